@@ -1,0 +1,50 @@
+package com.norteto.plates.ztl.commands;
+
+import com.norteto.acl.Acl;
+import com.norteto.acl.PermissionDeniedException;
+import com.norteto.acl.User;
+import com.norteto.plates.ServletUtil;
+import com.norteto.plates.ztl.database.ZTLPlatesDatabaseLayer;
+import com.norteto.plates.ztl.objects.Category;
+import com.norteto.plates.ztl.objects.ZTLObject;
+
+import java.sql.SQLException;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Returns one category by id, filled with its related data.
+ */
+public class CommandGetCategory extends ZTLCommand {
+    private int id;
+
+    public CommandGetCategory(User user, ZTLPlatesDatabaseLayer dbLayer, Acl acl) throws ZTLCommandException {
+        super(user, dbLayer, acl);
+    }
+
+    @Override
+    protected ZTLObject doExecute() throws ZTLCommandException {
+        try {
+            Category ret = dbLayer.getFilledCategory(id);
+            return ret;
+        } catch (SQLException ex) {
+            throw ZTLCommandException.wrap(ex);
+        }
+    }
+
+    @Override
+    public void extractData(HttpServletRequest request) {
+        // The id parameter is required; a non-numeric value throws NumberFormatException.
+        this.id = Integer.parseInt(ServletUtil.getParameter("id", request));
+    }
+
+    @Override
+    protected void logActivity() {
+        //DOES NOTHING
+    }
+
+    @Override
+    public void checkPermission() throws PermissionDeniedException {
+        checkPrivilege("lettura autorizzazioni");
+    }
+}

@@ -1,0 +1,9 @@
+package com.norteto.plates.ztl.commands;
+
+enum OperatingSystems {
+    
+    windows,
+    unix,
+    linux,
+    macintosh
+};

@@ -1,0 +1,12 @@
+package com.norteto.plates.ztl.objects;
+
+import java.util.HashMap;
+
+@SuppressWarnings("serial")
+public class ZTLParameters extends HashMap<String, String> implements ZTLObject {
+    @Override
+    public Object accept(ZTLObjectVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+}
