@@ -3,8 +3,8 @@ package com.norteto.acl.database;
 import com.norteto.acl.Group;
 import com.norteto.acl.Privilege;
 import com.norteto.acl.User;
-import com.norteto.acl.database.dbutils.ListHandler;
-import com.norteto.acl.database.dbutils.ObjectHandler;
+import com.norteto.dbutils.ListHandler;
+import com.norteto.dbutils.ObjectHandler;
 
 import java.sql.SQLException;
 import java.util.Date;

@@ -1,7 +1,8 @@
-package com.norteto.acl.database.dbutils;
+package com.norteto.dbutils;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -26,6 +27,24 @@ public class ListHandler {
 				}
 				
 				return ret;
+			}
+		};
+	}
+
+	public static <T> ResultSetHandler<List<T>> linkedList(ResultSetBuilder<T> builder) {
+		return create(builder);
+	}
+
+	/**
+	 * Same rows as create, in an ArrayList for callers that index into the result.
+	 */
+	public static <T> ResultSetHandler<List<T>> arrayList(ResultSetBuilder<T> builder) {
+		final ResultSetHandler<List<T>> linked = create(builder);
+		return new ResultSetHandler<List<T>>() {
+
+			@Override
+			public List<T> handle(ResultSet rs) throws SQLException {
+				return new ArrayList<T>(linked.handle(rs));
 			}
 		};
 	}

@@ -1,4 +1,4 @@
-package com.norteto.acl.database.dbutils;
+package com.norteto.dbutils;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
