@@ -32,7 +32,7 @@ public class InsertQueryRunner extends QueryRunner {
     /**
      * Each call takes its own connection and closes it afterwards.
      */
-    private long insert(String sql, Object[] params) throws SQLException {
+    public long insert(String sql, Object... params) throws SQLException {
         Connection conn = prepareConnection();
         try {
             return insert(conn, sql, params);
