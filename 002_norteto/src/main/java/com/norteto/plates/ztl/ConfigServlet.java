@@ -4,7 +4,7 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.norteto.plates.ServletUtil;
-import com.norteto.plates.ztl.objects.ZTLUser;
+import com.norteto.acl.User;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
@@ -33,7 +33,7 @@ public class ConfigServlet extends BaseServlet {
 	protected String process(HttpServletRequest request) throws ExecutionException {
 		final String actionName = ServletUtil.getParameter(".action", request);
 		if ("getTopMenu".equals(actionName)) {
-			final ZTLUser user = (ZTLUser)request.getSession().getAttribute("user");
+			final User user = (User)request.getSession().getAttribute("user");
 			final String group = user.getGroupName();
 			return topmenus.get(group);
 		} else {

@@ -65,7 +65,7 @@ public final class CommandAddPermission extends ZTLCommand {
 			}
 
 			//Albergatori cannot issue unlimited permits
-			if ("albergatore".equals(getUser().getGroupName())) {
+			if ("albergatori".equals(getUser().getGroupName())) {
 				if (dateTo == 0) {
 					throw new IllegalArgumentException("A questa categoria di utentu non è consentito accordare permessi illimitati");
 				}

@@ -86,7 +86,7 @@ public final class CommandUpdatePermission
                     throw new IllegalArgumentException("La fine del permesso deve essere successiva al suo inizio.");
                 }
             }
-            if ("albergatore".equals(this.getUser().getGroupName())) {
+            if ("albergatori".equals(this.getUser().getGroupName())) {
                 if ( dateTo == 0 ) {
                     throw new IllegalArgumentException("A questa categoria di utentu non è consentito accordare permessi illimitati");
                 }
@@ -95,7 +95,7 @@ public final class CommandUpdatePermission
                     final Permission currentPermission = dbLayer.getPermission(permission.getId());
                     final long currentFrom = currentPermission.getDateFrom();
                     final long from = Long.min(twoHoursAgo, currentFrom);
-                    permission = new Permission(permission.getPlateId(),
+                    permission = new Permission(permission.getId(), permission.getPlateId(),
                                                 permission.getCategoryId(),
                                                 from, dateTo, 
                                                 currentPermission.getGrantedBy());

@@ -30,7 +30,7 @@ public class ZTLPermissionManager {
     private boolean isAuthorized(int plateId, long tstamp, long machineId, byte cameraNumber) throws SQLException {
         boolean ret = false;
         if (dbLayer.hasPermissions(plateId)) {
-            PermissionList perms = (PermissionList)dbLayer.getFilledPermissions(plateId);
+            List<Permission> perms = dbLayer.getFilledPermissions(plateId);
             ret = checkPermissionDetails(perms, tstamp, machineId, cameraNumber);
         }
         return ret;

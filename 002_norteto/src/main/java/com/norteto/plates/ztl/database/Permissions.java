@@ -24,7 +24,7 @@ public final class Permissions {
         ZTLPlate plate = dbLayer.getFilledPlate(number);
 
         return plate != null
-            && dbLayer.getFilledPermissionsIgnoreOhs(plate.getNumber()).stream()
+            && dbLayer.getFilledPermissionsIgnoreOhs(plate.getNumber().toUpperCase().replaceAll("O", "0")).stream()
                 .filter(perm -> perm.matches(tstamp))
                 .map(Permission::getCategory)
                 .flatMap(cat -> cat.getRules().stream())

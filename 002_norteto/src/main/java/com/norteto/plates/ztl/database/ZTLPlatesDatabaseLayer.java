@@ -147,6 +147,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		// are joined with WHERE or with AND to match.
 		String connector = where.isEmpty() ? " WHERE " : " AND ";
 		String query = "SELECT COUNT(*) FROM history h"
+				+ " LEFT OUTER JOIN plate_detail d ON (h.plate_id = d.plate_id)"
 				+ " LEFT OUTER JOIN machine m ON (h.machine_id = m.id)"
 				+ " LEFT OUTER JOIN camera c ON (h.camera_number = c.number) AND (h.machine_id = c.machine_id) "
 				+ where
@@ -879,8 +880,8 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 	public Permission insertPermission(int plateId, int categoryId, long dateFrom, long dateTo, String grantedBy) throws SQLException {
 		String query = "INSERT INTO permission(plate_id, category_id, date_from, date_to, granted_by) VALUES(?, ?, ?, ?, ?)";
 		log.debug(query);
-		queryRunner.update(query, plateId, categoryId, dateFrom, dateTo, grantedBy);
-		return new Permission(plateId, categoryId, dateFrom, dateTo, grantedBy);
+		int id = (int) queryRunner.insert(query, plateId, categoryId, dateFrom, dateTo, grantedBy);
+		return new Permission(id, plateId, categoryId, dateFrom, dateTo, grantedBy);
 	}
 
 	public Permission insertPermission(Permission perm, String grantedBy) throws SQLException {
@@ -1071,7 +1072,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		String query = "UPDATE permission SET category_id=?, date_from=?, date_to=? WHERE id=?";
 		log.debug(query);
 		queryRunner.update(query, perm.getCategoryId(), perm.getDateFrom(), perm.getDateTo(), perm.getId());
-		return new Permission(perm.getId(), perm.getCategoryId(), perm.getDateFrom(), perm.getDateTo(), perm.getGrantedBy());
+		return new Permission(perm.getId(), perm.getPlateId(), perm.getCategoryId(), perm.getDateFrom(), perm.getDateTo(), perm.getGrantedBy());
 	}
 
 
