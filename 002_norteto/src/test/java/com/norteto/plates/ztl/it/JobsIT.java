@@ -170,4 +170,103 @@ public class JobsIT {
 		assertThat(page, containsString("Opzioni correttamente aggiornate"));
 		assertThat(admin.get("ztl", "action", "getOptions"), containsString("<timeIO>7</timeIO>"));
 	}
+
+	private static final long EVENT = 1797238800000L; // 2026-12-14 09:00 UTC, a Monday
+
+	/** The machine with two cameras, a category Residenti with a weekday rule, and plate AB123CD permitted in it. */
+	private static void permittedPlate() throws Exception {
+		if (scalar("SELECT COUNT(*) FROM machine WHERE id = " + MACHINE) == 0) {
+			licenceType('X');
+			admin.post("ztl", "action", "addMachine", "description", "Varco", "hostname", "127.0.0.1",
+					"port", String.valueOf(MACHINE_PORT), "username", "ztl", "password", "segreta");
+		}
+		if (scalar("SELECT COUNT(*) FROM category WHERE name = 'Residenti'") == 0) {
+			admin.post("ztl", "action", "addCategory", "data", "<category id=\"-1\" name=\"Residenti\" defaultDateFrom=\"0\""
+					+ " defaultDateTo=\"0\" flagCount=\"N\"><rules><rule hourFrom=\"07:00:00\" hourTo=\"20:00:00\" exactDate=\"0\">"
+					+ "<days monday=\"Y\" tuesday=\"Y\" wednesday=\"Y\" thursday=\"Y\" friday=\"Y\" saturday=\"N\" sunday=\"N\"/></rule></rules>"
+					+ "<gates><gate machineId=\"" + MACHINE + "\" machineDescription=\"\" cameraNumber=\"0\" cameraDescription=\"\"/></gates></category>");
+		}
+		if (scalar("SELECT COUNT(*) FROM plate WHERE number = 'AB123CD'") == 0) {
+			admin.post("ztl", "action", "addPermission", "data", "<data><plateNumber>ab 123 cd</plateNumber>"
+					+ "<permission categoryName=\"Residenti\" plateId=\"-1\" dateFrom=\"0\" dateTo=\"0\" grantedBy=\"admin\"/>"
+					+ "<plateDetail plateId=\"-1\" veichleId=\"A\" model=\"Panda\" color=\"rosso\" ref=\"Rossi\"/></data>");
+		}
+	}
+
+	@Test
+	public void job8CategoriesWithRulesAndGates() throws Exception {
+		permittedPlate();
+		String page = admin.get("ztl", "action", "getCategoryList");
+		assertThat(page, containsString("name=\"Residenti\""));
+		long id = scalar("SELECT id FROM category WHERE name = 'Residenti'");
+		page = admin.get("ztl", "action", "getCategory", "id", String.valueOf(id));
+		assertThat(page, containsString("hourFrom=\"07:00:00\""));
+		assertThat(page, containsString("<gate machineId=\"" + MACHINE + "\""));
+		admin.post("ztl", "action", "addCategory", "data", "<category id=\"-1\" name=\"Prova\" defaultDateFrom=\"0\""
+				+ " defaultDateTo=\"0\" flagCount=\"N\"><rules><rule hourFrom=\"00:00:00\" hourTo=\"23:59:59\" exactDate=\"0\">"
+				+ "<days monday=\"Y\" tuesday=\"Y\" wednesday=\"Y\" thursday=\"Y\" friday=\"Y\" saturday=\"Y\" sunday=\"Y\"/></rule></rules><gates/></category>");
+		long prova = scalar("SELECT id FROM category WHERE name = 'Prova'");
+		admin.post("ztl", "action", "updateCategory", "data", "<category id=\"" + prova + "\" name=\"Prova2\" defaultDateFrom=\"0\""
+				+ " defaultDateTo=\"0\" flagCount=\"N\"><rules><rule hourFrom=\"08:00:00\" hourTo=\"09:00:00\" exactDate=\"0\">"
+				+ "<days monday=\"Y\" tuesday=\"N\" wednesday=\"N\" thursday=\"N\" friday=\"N\" saturday=\"N\" sunday=\"N\"/></rule></rules><gates/></category>");
+		assertEquals(1, scalar("SELECT COUNT(*) FROM category_rule r JOIN category c ON r.category_id = c.id WHERE c.name = 'Prova2' AND r.days = 1"));
+		admin.get("ztl", "action", "removeCategory", "id", String.valueOf(prova));
+		assertEquals(0, scalar("SELECT COUNT(*) FROM category WHERE id = " + prova));
+	}
+
+	@Test
+	public void job9PermissionsSearchExportUpdateRemoveImport() throws Exception {
+		permittedPlate();
+		String page = admin.get("ztl", "action", "agentGetPermissions", "plateNumber", "AB1", "category", "", "ref", "", "grantedBy", "");
+		assertThat(page, containsString("number=\"AB123CD\""));
+		String csv = admin.get("export", "action", "agentGetPermissions", "plateNumber", "AB1", "category", "", "ref", "", "grantedBy", "");
+		assertThat(csv, containsString("AB123CD;Residenti;Rossi;admin;"));
+		long perm = scalar("SELECT pe.id FROM permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'AB123CD'");
+		assertThat(admin.get("ztl", "action", "getPermission", "permId", String.valueOf(perm)), containsString("permId=\"" + perm + "\""));
+		assertThat(admin.get("ztl", "action", "getPlate", "plateNumber", "AB123CD"), containsString("model=\"Panda\""));
+
+		// gates make a TEMP category; the added permission comes back with its id
+		page = admin.post("ztl", "action", "addPermission", "data", "<data><plateNumber>ZZ999ZZ</plateNumber>"
+				+ "<permission categoryName=\"\" plateId=\"-1\" categoryId=\"-1\" dateFrom=\"1000\" dateTo=\"2000\" grantedBy=\"admin\"/>"
+				+ "<gates><gate machineId=\"" + MACHINE + "\" machineDescription=\"\" cameraNumber=\"1\" cameraDescription=\"\"/></gates></data>");
+		long temp = scalar("SELECT pe.id FROM permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'ZZ999ZZ'");
+		assertThat(page, containsString("permId=\"" + temp + "\""));
+		assertEquals(1, scalar("SELECT COUNT(*) FROM permission pe JOIN category c ON pe.category_id = c.id WHERE c.name = 'TEMP' AND pe.id = " + temp));
+		page = admin.post("ztl", "permId", String.valueOf(temp), "action", "updatePermission", "data", "<data>"
+				+ "<permission categoryName=\"\" plateId=\"0\" categoryId=\"1\" dateFrom=\"1000\" dateTo=\"3000\" grantedBy=\"admin\"/></data>");
+		assertEquals(3000, scalar("SELECT date_to FROM permission WHERE id = " + temp));
+		admin.get("ztl", "action", "removePermission", "permId", String.valueOf(temp));
+		assertEquals(0, scalar("SELECT COUNT(*) FROM permission WHERE id = " + temp));
+
+		page = admin.upload("ztl?action=importPermissions", "fld_fileUp", "p.csv",
+				"targa;categoria;referente;da;a;tipo;modello;colore\nCD456EF;Residenti;Neri;;;A;Uno;blu\nXX;Inesistente;;;;A;;\n"
+						.getBytes(StandardCharsets.UTF_8));
+		assertThat(page, containsString("Errore in riga 3"));
+		assertEquals(1, scalar("SELECT COUNT(*) FROM permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'CD456EF'"));
+		assertEquals(0, scalar("SELECT COUNT(*) FROM plate p JOIN permission pe ON pe.plate_id = p.id WHERE p.number = 'AB123CD'"));
+		sql("DELETE FROM plate WHERE number = 'AB123CD'");
+		permittedPlate();
+	}
+
+	@Test
+	public void job16JsonApiAuthorisedAtATime() throws Exception {
+		permittedPlate();
+		assertEquals("true", api("authorized/AB123CD?timestamp=2026-12-14T09:00:00Z"));
+		// a stored plate with the letter O: the API compares with O read as 0
+		admin.post("ztl", "action", "addPermission", "data", "<data><plateNumber>OK100OK</plateNumber>"
+				+ "<permission categoryName=\"Residenti\" plateId=\"-1\" dateFrom=\"0\" dateTo=\"0\" grantedBy=\"admin\"/></data>");
+		assertEquals("true", api("authorized/OK100OK?timestamp=2026-12-14T09:00:00Z"));
+		assertEquals("false", api("authorized/AB123CD?timestamp=2026-12-13T09:00:00Z"));
+		assertEquals("false", api("authorized/AB123CD?timestamp=2026-12-14T21:00:00Z"));
+		assertEquals("false", api("authorized/NO000NO?timestamp=2026-12-14T09:00:00Z"));
+		assertThat(api("categories"), containsString("Residenti"));
+	}
+
+	private static String api(String path) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url + "api/" + path).openConnection();
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(org.apache.commons.io.IOUtils.toByteArray(in), StandardCharsets.UTF_8).trim();
+		}
+	}
 }
