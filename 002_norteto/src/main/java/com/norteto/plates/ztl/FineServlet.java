@@ -76,6 +76,8 @@ public class FineServlet extends HttpServlet {
 			final User user = (User)session.getAttribute("user");
 			login = checkLogin(user);
 			final String filename = ServletUtil.getParameter("filename", request);
+			// the options may have changed the fine folder since init
+			finePath = ((ZTLProperties) getServletContext().getAttribute("options")).get("finePath");
 
 			final File tmpFile = new File(finePath, filename);
 			// only files inside the fine directory may be served

@@ -39,7 +39,7 @@ public class JobsIT {
 		admin.login("admin", "admin");
 		File photos = new File("target/it/machine-photos/2026/12/14");
 		photos.mkdirs();
-		Files.write(new File(photos, "1797238800000-AB123CD_full.jpg").toPath(), "JPEG".getBytes(StandardCharsets.US_ASCII));
+		Files.write(new File(photos, EVENT + "-AB123CD_full.jpg").toPath(), "JPEG".getBytes(StandardCharsets.US_ASCII));
 		machine = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"../stubs/machine/ZtlMachineStub.java", String.valueOf(MACHINE_PORT), String.valueOf(MACHINE), "2",
 				"ztl", "segreta", "target/it/machine-photos").inheritIO().start();
@@ -268,5 +268,102 @@ public class JobsIT {
 		try (java.io.InputStream in = c.getInputStream()) {
 			return new String(org.apache.commons.io.IOUtils.toByteArray(in), StandardCharsets.UTF_8).trim();
 		}
+	}
+
+	/** Two events on camera 0 of the machine: AB123CD (permitted) at EVENT, ZZ000ZZ (no permission) an hour later. */
+	private static void events() throws Exception {
+		permittedPlate();
+		sql("DELETE FROM history", "INSERT IGNORE INTO plate(number) VALUES ('ZZ000ZZ')");
+		for (String[] e : new String[][] { { String.valueOf(EVENT), "AB123CD" }, { String.valueOf(EVENT + 3600000), "ZZ000ZZ" } }) {
+			sql("INSERT INTO history(tstamp, number, plate_id, plate_number, machine_id, camera_number, confidence_flag)"
+					+ " SELECT " + e[0] + ", '" + e[1] + "', id, number, " + MACHINE + ", 0, 'Y' FROM plate WHERE number = '" + e[1] + "'");
+		}
+	}
+
+	private static long event(String number) throws Exception {
+		return scalar("SELECT id FROM history WHERE number = '" + number + "'");
+	}
+
+	@Test
+	public void job10ValidationOfEvents() throws Exception {
+		events();
+		String page = admin.get("ztl", "action", "getValidationEvents");
+		assertThat(page, containsString("number=\"ZZ000ZZ\""));
+		long zz = event("ZZ000ZZ");
+		assertThat(admin.get("ztl", "action", "selectValidationEvents", "id", String.valueOf(zz)), containsString("currentFlag=\"Y\""));
+		assertThat(admin.get("ztl", "action", "selectValidationPage", "page", "1"), containsString("<events"));
+		assertThat(admin.get("ztl", "action", "getEvent", "id", String.valueOf(zz)), containsString("number=\"ZZ000ZZ\""));
+		admin.get("ztl", "action", "validateEvent", "id", String.valueOf(zz), "oldNumber", "ZZ000ZZ", "number", "ZZ000ZZ",
+				"veichleId", "A", "model", "Fiat", "color", "nero");
+		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE validation_tstamp >= 0 AND id = " + zz));
+		admin.get("ztl", "action", "invalidateEvent", "id", String.valueOf(zz));
+		assertEquals(-1, scalar("SELECT validation_tstamp FROM history WHERE id = " + zz));
+		admin.get("ztl", "action", "updateDoFineFlagEvent", "id", String.valueOf(zz), "doFineFlag", "false");
+		assertEquals(0, scalar("SELECT do_fine FROM history WHERE id = " + zz));
+
+		// authorisation: the permitted plate's event is authorised, the other is not
+		admin.get("ztl", "action", "authorizationEvents", "validated", "false");
+		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE authorization_flag = 'Y' AND number = 'AB123CD'"));
+		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE authorization_flag = 'N' AND number = 'ZZ000ZZ'"));
+		admin.get("ztl", "action", "removeEvent", "id", String.valueOf(zz));
+		assertEquals(0, scalar("SELECT COUNT(*) FROM history WHERE id = " + zz));
+	}
+
+	@Test
+	public void job11EventSearchExportDelete() throws Exception {
+		events();
+		String filter = "<parameters><tstampFrom>0</tstampFrom><tstampTo>0</tstampTo><plateNumber>ZZ0</plateNumber></parameters>";
+		String page = admin.get("ztl", "action", "searcherExport", "data", filter);
+		assertThat(page, containsString("number=\"ZZ000ZZ\""));
+		assertThat(page, not(containsString("number=\"AB123CD\"")));
+		String csv = admin.get("export", "action", "searcherExport", "data", filter, "all", "true");
+		assertThat(admin.disposition, containsString("transiti-"));
+		assertThat(csv, containsString(";ZZ000ZZ;"));
+		admin.get("ztl", "action", "deleteEvents", "dateStringFrom", "14/12/2026 09:30:00", "dateStringTo", "14/12/2026 11:00:00");
+		assertEquals(0, scalar("SELECT COUNT(*) FROM history WHERE number = 'ZZ000ZZ'"));
+		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE number = 'AB123CD'"));
+	}
+
+	@Test
+	public void job12Statistics() throws Exception {
+		events();
+		String page = admin.get("ztl", "action", "getStatistics", "data",
+				"<parameters><tstampFrom>0</tstampFrom><tstampTo>0</tstampTo><camera></camera></parameters>");
+		assertThat(page, containsString("<graph_set"));
+		assertThat(page, containsString("count=\"2\""));
+	}
+
+	@Test
+	public void job13FinesInfoEmitDownload() throws Exception {
+		events();
+		long zz = event("ZZ000ZZ");
+		admin.get("ztl", "action", "validateEvent", "id", String.valueOf(zz), "oldNumber", "ZZ000ZZ", "number", "ZZ000ZZ",
+				"veichleId", "A", "model", "Fiat", "color", "nero");
+		// fines wait for a validated event later than the entry/exit time (timeIO)
+		sql("INSERT INTO history(tstamp, number, plate_id, plate_number, machine_id, camera_number, validation_tstamp)"
+				+ " SELECT " + (EVENT + 7200000) + ", number, id, number, " + MACHINE + ", 0, 1 FROM plate WHERE number = 'ZZ000ZZ'");
+		String page = admin.get("ztl", "action", "getFineInfo");
+		assertThat(page, containsString("toFine=\"1\""));
+		page = admin.get("ztl", "action", "fine", "tstamp", String.valueOf(System.currentTimeMillis()));
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(concilia-[^\"<]+\\.zip)").matcher(page);
+		assertEquals(true, m.find());
+		byte[] zip = admin.getBytes("fine?filename=" + java.net.URLEncoder.encode(m.group(1), "UTF-8"));
+		java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip));
+		StringBuilder names = new StringBuilder();
+		for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null;) {
+			names.append(e.getName()).append(' ');
+		}
+		assertThat(names.toString(), containsString("events.xml"));
+		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE fined_flag = 'Y' AND id = " + zz));
+	}
+
+	@Test
+	public void job14PhotoFromTheMachine() throws Exception {
+		events();
+		byte[] photo = admin.getBytes("photos/2026/12/14/" + EVENT + "-AB123CD_full.jpg");
+		assertEquals("JPEG", new String(photo, StandardCharsets.US_ASCII));
+		assertEquals(true, new File(server.conf.getProperty("photo.dir"), "plates/2026/12/14/" + EVENT + "-AB123CD_full.jpg").isFile());
+		admin.getBytes("photos/2026/12/14/" + EVENT + "-NO000NO_full.jpg");
+		assertEquals(404, admin.status);
 	}
 }
