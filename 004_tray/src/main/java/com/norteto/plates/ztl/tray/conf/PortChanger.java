@@ -77,21 +77,25 @@ public class PortChanger implements PortChangerInterface {
     }
 
     /**
-     * Deleting only the temporary files leaves the originals untouched; the fields are not
-     * cleared, so a later commit finds nothing to move.
+     * Deleting only the temporary files leaves the originals untouched; the fields are cleared,
+     * so a later commit moves only what a later change wrote.
      */
     @Override public void rollback() {
         if (tmpMysql != null) {
             tmpMysql.delete();
+            tmpMysql = null;
         }
         if (tmpZtlmanager != null) {
             tmpZtlmanager.delete();
+            tmpZtlmanager = null;
         }
         if (tmpWinstone != null) {
             tmpWinstone.delete();
+            tmpWinstone = null;
         }
         if (tmpIndex != null) {
             tmpIndex.delete();
+            tmpIndex = null;
         }
     }
 
