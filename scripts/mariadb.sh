@@ -25,6 +25,7 @@ if [ ! -d "$datadir/mysql" ]; then
 fi
 nohup mariadbd --defaults-file="$ini" "${paths[@]}" --user="$me" >/dev/null 2>&1 &
 for _ in $(seq 100); do client -e 'SELECT 1' >/dev/null 2>&1 && break; sleep 0.3; done
+client -e 'SELECT 1' >/dev/null 2>&1 || { echo "MariaDB did not start: see $errlog" >&2; exit 1; }
 user=$(get db.user conf/ztl-manager.properties); pw=$(get db.password conf/ztl-manager.properties)
 for host in localhost 127.0.0.1; do
 	client -e "CREATE USER IF NOT EXISTS '$user'@'$host' IDENTIFIED BY '$pw'; GRANT ALL ON plates.* TO '$user'@'$host';"

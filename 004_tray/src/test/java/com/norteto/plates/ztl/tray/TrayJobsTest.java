@@ -92,4 +92,17 @@ public class TrayJobsTest {
 				new ServiceStartOptionParser(answer.replace("0x3", "0x2")).getValue());
 		assertEquals(null, new ServiceStartOptionParser(null).getValue());
 	}
+
+	@Test
+	public void statusCheckerSeesThePortGoUpAndDown() throws Exception {
+		java.net.ServerSocket socket = new java.net.ServerSocket(0);
+		java.util.concurrent.BlockingQueue<Object> states = new java.util.concurrent.LinkedBlockingQueue<>();
+		ServerStatusChecker checker = new ServerStatusChecker(socket.getLocalPort());
+		checker.addPropertyChangeListener(e -> states.add(e.getNewValue()));
+		checker.start();
+		assertEquals(Boolean.TRUE, states.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+		socket.close();
+		assertEquals(Boolean.FALSE, states.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+		checker.stop();
+	}
 }
