@@ -235,7 +235,7 @@ public class JobsIT {
 		page = admin.post("ztl", "permId", String.valueOf(temp), "action", "updatePermission", "data", "<data>"
 				+ "<permission categoryName=\"\" plateId=\"0\" categoryId=\"1\" dateFrom=\"1000\" dateTo=\"3000\" grantedBy=\"admin\"/></data>");
 		assertEquals(3000, scalar("SELECT date_to FROM permission WHERE id = " + temp));
-		admin.get("ztl", "action", "removePermission", "permId", String.valueOf(temp));
+		admin.get("ztl", "action", "removePermission", "permId", String.valueOf(temp), "plateNumber", "", "category", "", "ref", "", "grantedBy", "");
 		assertEquals(0, scalar("SELECT COUNT(*) FROM permission WHERE id = " + temp));
 
 		page = admin.upload("ztl?action=importPermissions", "fld_fileUp", "p.csv",

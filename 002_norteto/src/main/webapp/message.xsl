@@ -1,0 +1,8 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+	<xsl:import href="common.xsl"/>
+	<xsl:variable name="title">Messaggio</xsl:variable>
+	<xsl:template match="response" mode="content">
+		<p><a href="javascript:history.back()">Indietro</a> | <a href="index.xml">Accesso</a></p>
+	</xsl:template>
+</xsl:stylesheet>
