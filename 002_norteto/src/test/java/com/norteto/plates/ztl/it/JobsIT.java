@@ -73,6 +73,17 @@ public class JobsIT {
 		admin.upload("license?action=loadLicense", "signature", "s", "x".getBytes(StandardCharsets.US_ASCII), "serial", serial);
 	}
 
+	/** The machine stand-in added as a machine, with the given password. */
+	private static String addMachine(String password) throws Exception {
+		return admin.post("ztl", "action", "addMachine", "description", "Varco nord", "hostname", "127.0.0.1",
+				"port", String.valueOf(MACHINE_PORT), "username", "ztl", "password", password);
+	}
+
+	private static void validate(long event) throws Exception {
+		admin.get("ztl", "action", "validateEvent", "id", String.valueOf(event), "oldNumber", "ZZ000ZZ", "number", "ZZ000ZZ",
+				"veichleId", "A", "model", "Fiat", "color", "nero");
+	}
+
 	@Test
 	public void job2OwnProfileAndPassword() throws Exception {
 		sql("DELETE FROM `user` WHERE username = 'mario'",
@@ -129,11 +140,9 @@ public class JobsIT {
 		sql("DELETE FROM camera", "DELETE FROM machine");
 		licenceType('Z');
 		assertThat(admin.get("ztl", "action", "getEmptyMachine"), containsString("<machine id=\"-1\""));
-		String page = admin.post("ztl", "action", "addMachine", "description", "Varco nord", "hostname", "127.0.0.1",
-				"port", String.valueOf(MACHINE_PORT), "username", "ztl", "password", "sbagliata");
+		String page = addMachine("sbagliata");
 		assertThat(page, containsString("type=\"error\""));
-		page = admin.post("ztl", "action", "addMachine", "description", "Varco nord", "hostname", "127.0.0.1",
-				"port", String.valueOf(MACHINE_PORT), "username", "ztl", "password", "segreta");
+		page = addMachine("segreta");
 		assertThat(page, containsString("<machine id=\"" + MACHINE + "\""));
 		assertEquals(2, scalar("SELECT COUNT(*) FROM camera WHERE machine_id = " + MACHINE));
 		page = admin.post("ztl", "action", "updateMachine", "data", "<machine id=\"" + MACHINE
@@ -148,16 +157,14 @@ public class JobsIT {
 		assertThat(admin.get("ztl", "action", "getMachineList"), containsString("Varco sud"));
 		assertThat(admin.get("ztl", "action", "getMachine", "id", String.valueOf(MACHINE)), containsString("lastGrabString=\"14/12/2026 10:00:00\""));
 
-		// a licence of type Z allows 5 cameras: a second machine of 2 cameras goes, a fourth camera... 
+		// a licence of type Z allows 5 cameras: with 4 on another machine the 2 of the stand-in are refused
 		sql("INSERT INTO machine(id, description) VALUES (1, 'altra')",
 				"INSERT INTO camera(machine_id, number) VALUES (1, 0), (1, 1), (1, 2), (1, 3)");
 		page = admin.post("ztl", "action", "removeMachine", "id", String.valueOf(MACHINE));
-		page = admin.post("ztl", "action", "addMachine", "description", "Varco nord", "hostname", "127.0.0.1",
-				"port", String.valueOf(MACHINE_PORT), "username", "ztl", "password", "segreta");
+		page = addMachine("segreta");
 		assertThat(page, containsString("numero massimo"));
 		sql("DELETE FROM machine WHERE id = 1");
-		admin.post("ztl", "action", "addMachine", "description", "Varco nord", "hostname", "127.0.0.1",
-				"port", String.valueOf(MACHINE_PORT), "username", "ztl", "password", "segreta");
+		addMachine("segreta");
 		assertEquals(2, scalar("SELECT COUNT(*) FROM camera"));
 	}
 
@@ -177,8 +184,7 @@ public class JobsIT {
 	private static void permittedPlate() throws Exception {
 		if (scalar("SELECT COUNT(*) FROM machine WHERE id = " + MACHINE) == 0) {
 			licenceType('X');
-			admin.post("ztl", "action", "addMachine", "description", "Varco", "hostname", "127.0.0.1",
-					"port", String.valueOf(MACHINE_PORT), "username", "ztl", "password", "segreta");
+			addMachine("segreta");
 		}
 		if (scalar("SELECT COUNT(*) FROM category WHERE name = 'Residenti'") == 0) {
 			admin.post("ztl", "action", "addCategory", "data", "<category id=\"-1\" name=\"Residenti\" defaultDateFrom=\"0\""
@@ -293,8 +299,7 @@ public class JobsIT {
 		assertThat(admin.get("ztl", "action", "selectValidationEvents", "id", String.valueOf(zz)), containsString("currentFlag=\"Y\""));
 		assertThat(admin.get("ztl", "action", "selectValidationPage", "page", "1"), containsString("<events"));
 		assertThat(admin.get("ztl", "action", "getEvent", "id", String.valueOf(zz)), containsString("number=\"ZZ000ZZ\""));
-		admin.get("ztl", "action", "validateEvent", "id", String.valueOf(zz), "oldNumber", "ZZ000ZZ", "number", "ZZ000ZZ",
-				"veichleId", "A", "model", "Fiat", "color", "nero");
+		validate(zz);
 		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE validation_tstamp >= 0 AND id = " + zz));
 		admin.get("ztl", "action", "invalidateEvent", "id", String.valueOf(zz));
 		assertEquals(-1, scalar("SELECT validation_tstamp FROM history WHERE id = " + zz));
@@ -337,8 +342,7 @@ public class JobsIT {
 	public void job13FinesInfoEmitDownload() throws Exception {
 		events();
 		long zz = event("ZZ000ZZ");
-		admin.get("ztl", "action", "validateEvent", "id", String.valueOf(zz), "oldNumber", "ZZ000ZZ", "number", "ZZ000ZZ",
-				"veichleId", "A", "model", "Fiat", "color", "nero");
+		validate(zz);
 		// fines wait for a validated event later than the entry/exit time (timeIO)
 		sql("INSERT INTO history(tstamp, number, plate_id, plate_number, machine_id, camera_number, validation_tstamp)"
 				+ " SELECT " + (EVENT + 7200000) + ", number, id, number, " + MACHINE + ", 0, 1 FROM plate WHERE number = 'ZZ000ZZ'");
