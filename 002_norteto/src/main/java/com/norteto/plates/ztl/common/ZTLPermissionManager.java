@@ -3,7 +3,6 @@ package com.norteto.plates.ztl.common;
 import com.norteto.plates.ztl.database.ZTLPlatesDatabaseLayer;
 import com.norteto.plates.ztl.objects.HistoryEvent;
 import com.norteto.plates.ztl.objects.Permission;
-import com.norteto.plates.ztl.objects.PermissionList;
 
 import java.sql.SQLException;
 import java.util.List;

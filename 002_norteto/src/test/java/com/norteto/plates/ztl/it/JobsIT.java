@@ -5,7 +5,6 @@ import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 
-import com.norteto.plates.license.LuhnAlgorithm;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -69,7 +68,7 @@ public class JobsIT {
 	/** A serial of the given licence type (its second-to-last letter), Luhn-valid, stored by the licence upload. */
 	private static void licenceType(char type) throws Exception {
 		String body = "ZTLB234567CDEF" + type;
-		String serial = body + new LuhnAlgorithm("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567").generate(body);
+		String serial = Browser.serial(body);
 		admin.upload("license?action=loadLicense", "signature", "s", "x".getBytes(StandardCharsets.US_ASCII), "serial", serial);
 	}
 
@@ -92,20 +91,16 @@ public class JobsIT {
 		mario.login("mario", "vecchia");
 		String page = mario.get("ztl", "action", "updateUserPassword", "username", "mario", "old", "sbagliata", "new", "x");
 		assertThat(page, containsString("type=\"error\""));
-		page = mario.get("ztl", "action", "updateUserPassword", "username", "mario", "old", md5("vecchia"), "new", md5("nuova"));
+		page = mario.get("ztl", "action", "updateUserPassword", "username", "mario", "old", Browser.md5("vecchia"), "new", Browser.md5("nuova"));
 		assertThat(page, containsString("Password aggiornata"));
 		assertThat(new Browser(server).login("mario", "nuova"), containsString("welcome.xsl"));
 		assertThat(mario.get("config", ".action", "getTopMenu"), containsString("Validazione"));
 		assertThat(admin.get("ztl", "action", "getProfile", "username", "admin"), containsString("user-info.xsl"));
 	}
 
-	private static String md5(String s) {
-		return com.google.common.hash.Hashing.md5().hashString(s, StandardCharsets.UTF_8).toString();
-	}
-
 	@Test
 	public void job4UsersAddUpdateResetRemove() throws Exception {
-		String page = admin.post("ztl", "action", "addUser", "username", "luigi", "password", md5("pw"), "firstname", "Luigi",
+		String page = admin.post("ztl", "action", "addUser", "username", "luigi", "password", Browser.md5("pw"), "firstname", "Luigi",
 				"lastname", "Verdi", "code", "L1", "active", "Y", "group", "operatori");
 		assertThat(page, containsString("username=\"luigi\""));
 		assertThat(admin.post("ztl", "action", "addUser", "username", "luigi", "password", "x", "firstname", "",
@@ -113,7 +108,7 @@ public class JobsIT {
 		admin.post("ztl", "action", "updateUser", "username", "luigi", "firstname", "Luigi", "lastname", "Bianchi",
 				"code", "L2", "active", "N", "group", "operatori");
 		assertEquals(1, scalar("SELECT COUNT(*) FROM `user` WHERE username='luigi' AND lastname='Bianchi' AND active_flag='N'"));
-		admin.post("ztl", "action", "resetUserPassword", "username", "luigi", "password", md5("altra"));
+		admin.post("ztl", "action", "resetUserPassword", "username", "luigi", "password", Browser.md5("altra"));
 		assertEquals(1, scalar("SELECT COUNT(*) FROM `user` WHERE username='luigi' AND password=MD5('altra')"));
 		assertThat(admin.get("ztl", "action", "getUser", "username", "luigi"), containsString("<groups>"));
 		admin.post("ztl", "action", "removeUser", "username", "luigi");

@@ -4,8 +4,6 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 
-import com.norteto.plates.license.LuhnAlgorithm;
-
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -26,7 +24,7 @@ public class LicenseIT {
 		assertThat(b.get("index.xml"), containsString("href=\"license.xsl\""));
 
 		String body = "ZTLA234567BCDEA";
-		String serial = body + new LuhnAlgorithm("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567").generate(body);
+		String serial = Browser.serial(body);
 		page = b.upload("license?action=loadLicense", "signature", "ztl.sig",
 				"c2lnbmF0dXJl".getBytes(StandardCharsets.US_ASCII), "serial", serial);
 		assertThat(page, containsString("<serial>" + serial + "</serial>"));

@@ -4,9 +4,6 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertThat;
 
-import com.google.common.hash.Hashing;
-
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -29,10 +26,6 @@ public class LoginIT {
 		}
 	}
 
-	private static String md5(String s) {
-		return Hashing.md5().hashString(s, StandardCharsets.UTF_8).toString();
-	}
-
 	@Test
 	public void plainLoginThenLogout() throws Exception {
 		Browser b = new Browser(server);
@@ -50,10 +43,10 @@ public class LoginIT {
 	public void hashedChallengeLogin() throws Exception {
 		Browser b = new Browser(server);
 		String page = b.get("login", ".action", "login", "user", "admin", ".hashed", "1", ".challenge", "c4f3",
-				"passwd", md5(md5("admin") + "c4f3"));
+				"passwd", Browser.md5(Browser.md5("admin") + "c4f3"));
 		assertThat(page, containsString("href=\"welcome.xsl\""));
 		page = new Browser(server).get("login", ".action", "login", "user", "admin", ".hashed", "1",
-				".challenge", "c4f3", "passwd", md5("admin"));
+				".challenge", "c4f3", "passwd", Browser.md5("admin"));
 		assertThat(page, containsString("Password non valida"));
 	}
 
