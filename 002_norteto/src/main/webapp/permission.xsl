@@ -27,7 +27,7 @@
 				</xsl:when>
 				<xsl:otherwise>
 					<input type="hidden" name="action" value="addPermission"/>
-					<textarea name="data" rows="6" cols="120">&lt;data&gt;&lt;plateNumber&gt;&lt;/plateNumber&gt;&lt;permission categoryName="" plateId="-1" dateFrom="0" dateTo="0" grantedBy="<xsl:value-of select="$me/@username"/>"/&gt;&lt;plateDetail plateId="-1" veichleId="X" model="" color="" ref=""/&gt;&lt;/data&gt;</textarea>
+					<textarea name="data" rows="6" cols="120">&lt;data&gt;&lt;plateNumber&gt;&lt;/plateNumber&gt;&lt;permission categoryName="" categoryId="-1" plateId="-1" dateFrom="0" dateTo="0" grantedBy="<xsl:value-of select="$me/@username"/>"/&gt;&lt;plateDetail plateId="-1" veichleId="X" model="" color="" ref=""/&gt;&lt;/data&gt;</textarea>
 				</xsl:otherwise>
 			</xsl:choose>
 			<p><input type="submit" value="Salva"/></p>

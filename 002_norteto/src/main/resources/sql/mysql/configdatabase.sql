@@ -14,6 +14,6 @@ INSERT INTO group_privilege(group_id, privilege_id) SELECT g.id, p.id FROM `grou
 -- operators: devices, events and permissions, no user management
 INSERT INTO group_privilege(group_id, privilege_id) SELECT g.id, p.id FROM `group` g, `privilege` p WHERE g.name = 'operatori' AND p.name IN ('modifica profilo', 'lettura dispositivi', 'lettura anagrafe', 'lettura autorizzazioni', 'modifica autorizzazioni', 'lettura eventi', 'modifica eventi', 'multe', 'full-view');
 -- hotel keepers: their own guests' permissions
-INSERT INTO group_privilege(group_id, privilege_id) SELECT g.id, p.id FROM `group` g, `privilege` p WHERE g.name = 'albergatori' AND p.name IN ('modifica profilo', 'lettura anagrafe', 'lettura autorizzazioni', 'modifica autorizzazioni');
+INSERT INTO group_privilege(group_id, privilege_id) SELECT g.id, p.id FROM `group` g, `privilege` p WHERE g.name = 'albergatori' AND p.name IN ('modifica profilo', 'lettura dispositivi', 'lettura anagrafe', 'lettura autorizzazioni', 'modifica autorizzazioni');
 
 INSERT INTO `user`(username, password, firstname, lastname, code, active_flag, group_id, pw_update) SELECT 'admin', MD5('admin'), 'Amministratore', '', '', 'Y', id, UNIX_TIMESTAMP() * 1000 FROM `group` WHERE name = 'amministratori';

@@ -239,6 +239,16 @@ public class JobsIT {
 		admin.get("ztl", "action", "removePermission", "permId", String.valueOf(temp), "plateNumber", "", "category", "", "ref", "", "grantedBy", "");
 		assertEquals(0, scalar("SELECT COUNT(*) FROM permission WHERE id = " + temp));
 
+		// a hotel keeper never grants a permission without an end date
+		sql("DELETE FROM `user` WHERE username = 'hotel'",
+				"INSERT INTO `user`(username, password, firstname, group_id, pw_update) SELECT 'hotel', MD5('h'), 'Hotel', id, UNIX_TIMESTAMP() * 1000 FROM `group` WHERE name = 'albergatori'");
+		Browser hotel = new Browser(server);
+		hotel.login("hotel", "h");
+		String guest = "<data><plateNumber>HH111HH</plateNumber><permission categoryName=\"Residenti\" plateId=\"-1\" dateFrom=\"0\" dateTo=\"%d\" grantedBy=\"hotel\"/></data>";
+		assertThat(hotel.post("ztl", "action", "addPermission", "data", String.format(guest, 0)), containsString("illimitati"));
+		hotel.post("ztl", "action", "addPermission", "data", String.format(guest, System.currentTimeMillis() + 86400000));
+		assertEquals(1, scalar("SELECT COUNT(*) FROM permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'HH111HH'"));
+
 		page = admin.upload("ztl?action=importPermissions", "fld_fileUp", "p.csv",
 				"targa;categoria;referente;da;a;tipo;modello;colore\nCD456EF;Residenti;Neri;;;A;Uno;blu\nXX;Inesistente;;;;A;;\n"
 						.getBytes(StandardCharsets.UTF_8));
