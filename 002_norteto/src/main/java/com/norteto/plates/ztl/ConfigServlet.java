@@ -3,8 +3,8 @@ package com.norteto.plates.ztl;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
-import com.norteto.plates.ServletUtil;
 import com.norteto.acl.User;
+import com.norteto.plates.ServletUtil;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;

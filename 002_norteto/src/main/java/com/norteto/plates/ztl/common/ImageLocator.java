@@ -13,39 +13,39 @@ import java.util.Date;
  */
 public final class ImageLocator {
 
-	/** PhotoCacheServlet's mapping, relative to the context root. */
-	public static final String URL_PATH = "photos";
+    /** PhotoCacheServlet's mapping, relative to the context root. */
+    public static final String URL_PATH = "photos";
 
-	private static final ImageLocator INSTANCE = new ImageLocator();
+    private static final ImageLocator INSTANCE = new ImageLocator();
 
-	private String localImagePath = new File("plates").getAbsolutePath();
+    private String localImagePath = new File("plates").getAbsolutePath();
 
-	public static ImageLocator getInstance() {
-		return INSTANCE;
-	}
+    public static ImageLocator getInstance() {
+        return INSTANCE;
+    }
 
-	/** Called once at start from the server's settings. */
-	public void setPhotoDir(String photoDir) {
-		localImagePath = new File(photoDir, "plates").getAbsolutePath();
-	}
+    /** Called once at start from the server's settings. */
+    public void setPhotoDir(String photoDir) {
+        localImagePath = new File(photoDir, "plates").getAbsolutePath();
+    }
 
-	public String getLocalImagePath() {
-		return localImagePath;
-	}
+    public String getLocalImagePath() {
+        return localImagePath;
+    }
 
-	/** A new instance each call: SimpleDateFormat is not thread-safe. */
-	public DateFormat getImgFormat() {
-		return new SimpleDateFormat("yyyy/MM/dd");
-	}
+    /** A new instance each call: SimpleDateFormat is not thread-safe. */
+    public DateFormat getImgFormat() {
+        return new SimpleDateFormat("yyyy/MM/dd");
+    }
 
-	public String getImgPathPrefix(String linkPrefix, long tstamp) {
-		return localImagePath + File.separator + getImgFormat().format(new Date(tstamp)) + File.separator + linkPrefix;
-	}
+    public String getImgPathPrefix(String linkPrefix, long tstamp) {
+        return localImagePath + File.separator + getImgFormat().format(new Date(tstamp)) + File.separator + linkPrefix;
+    }
 
-	public String getImgUrlPrefix(String linkPrefix, long tstamp) {
-		return URL_PATH + "/" + getImgFormat().format(new Date(tstamp)) + "/" + linkPrefix;
-	}
+    public String getImgUrlPrefix(String linkPrefix, long tstamp) {
+        return URL_PATH + "/" + getImgFormat().format(new Date(tstamp)) + "/" + linkPrefix;
+    }
 
-	private ImageLocator() {
-	}
+    private ImageLocator() {
+    }
 }

@@ -7,11 +7,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Maps one row of the veichle table; SELECT_QUERY lists the columns that build reads by name.
+ * Maps one row of the veichle table; build reads the columns by name.
  */
 public class VeichleBuilder implements ResultSetBuilder<Veichle> {
-    public static final String SELECT_QUERY =
-            "SELECT id, description FROM veichle ";
     public static final VeichleBuilder INSTANCE = new VeichleBuilder();
 
     @Override

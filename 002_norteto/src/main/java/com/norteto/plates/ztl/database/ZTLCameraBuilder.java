@@ -7,11 +7,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Maps one row of the camera table; SELECT_QUERY lists the columns that build reads by name.
+ * Maps one row of the camera table; build reads the columns by name.
  */
 public class ZTLCameraBuilder implements ResultSetBuilder<ZTLCamera> {
-    public static final String SELECT_QUERY =
-            "SELECT number, code, description, last_grab, auto_grab_flag, type_pos FROM camera ";
     public static final ZTLCameraBuilder INSTANCE = new ZTLCameraBuilder();
 
     @Override

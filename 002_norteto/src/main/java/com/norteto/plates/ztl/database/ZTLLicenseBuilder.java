@@ -7,11 +7,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Maps one row of the license table; SELECT_QUERY lists the columns that build reads by name.
+ * Maps one row of the license table; build reads the columns by name.
  */
 public class ZTLLicenseBuilder implements ResultSetBuilder<ZTLLicense> {
-    public static final String SELECT_QUERY =
-            "SELECT id, serial, signature FROM license ";
     public static final ZTLLicenseBuilder INSTANCE = new ZTLLicenseBuilder();
 
     @Override

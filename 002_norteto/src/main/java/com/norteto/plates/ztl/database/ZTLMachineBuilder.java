@@ -7,11 +7,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Maps one row of the machine table; SELECT_QUERY lists the columns that build reads by name.
+ * Maps one row of the machine table; build reads the columns by name.
  */
 public class ZTLMachineBuilder implements ResultSetBuilder<ZTLMachine> {
-    public static final String SELECT_QUERY =
-            "SELECT id, description, hostname, port, username, password FROM machine ";
     public static final ZTLMachineBuilder INSTANCE = new ZTLMachineBuilder();
 
     @Override

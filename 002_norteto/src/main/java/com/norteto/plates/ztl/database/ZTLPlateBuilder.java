@@ -7,11 +7,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Maps one row of the plate table; SELECT_QUERY lists the columns that build reads by name.
+ * Maps one row of the plate table; build reads the columns by name.
  */
 public class ZTLPlateBuilder implements ResultSetBuilder<ZTLPlate> {
-    public static final String SELECT_QUERY =
-            "SELECT id, number FROM plate ";
     public static final ZTLPlateBuilder INSTANCE = new ZTLPlateBuilder();
 
     @Override

@@ -7,11 +7,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Maps one row of the plate_detail table; SELECT_QUERY lists the columns that build reads by name.
+ * Maps one row of the plate_detail table; build reads the columns by name.
  */
 public class ZTLPlateDetailBuilder implements ResultSetBuilder<ZTLPlateDetail> {
-    public static final String SELECT_QUERY =
-            "SELECT id, plate_id, veichle_id, model, color, ref FROM plate_detail ";
     public static final ZTLPlateDetailBuilder INSTANCE = new ZTLPlateDetailBuilder();
 
     @Override

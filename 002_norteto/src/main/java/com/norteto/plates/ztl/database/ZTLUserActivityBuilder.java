@@ -7,11 +7,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * Maps one row of the activity_log table; SELECT_QUERY lists the columns that build reads by name.
+ * Maps one row of the activity_log table; build reads the columns by name.
  */
 public class ZTLUserActivityBuilder implements ResultSetBuilder<ZTLUserActivity> {
-    public static final String SELECT_QUERY =
-            "SELECT id, tstamp, user_name, activity FROM activity_log ";
     public static final ZTLUserActivityBuilder INSTANCE = new ZTLUserActivityBuilder();
 
     @Override

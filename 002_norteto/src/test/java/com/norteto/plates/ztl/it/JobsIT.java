@@ -4,17 +4,25 @@ import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
+import static org.junit.Assert.assertTrue;
 
-
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.time.Instant;
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
+import org.apache.commons.dbutils.QueryRunner;
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,25 +58,25 @@ public class JobsIT {
 		machine.destroy();
 	}
 
-	private static long scalar(String sql) throws Exception {
-		try (Connection c = server.connect(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			rs.next();
-			return rs.getLong(1);
+	private static long scalar(String sql, Object... params) throws Exception {
+		try (Connection c = server.connect()) {
+			return new QueryRunner().query(c, sql, rs -> rs.next() ? rs.getLong(1) : null, params);
 		}
 	}
 
-	private static void sql(String... statements) throws Exception {
-		try (Connection c = server.connect(); Statement st = c.createStatement()) {
-			for (String s : statements) {
-				st.execute(s);
-			}
+	private static long count(String from, Object... params) throws Exception {
+		return scalar("SELECT COUNT(*) FROM " + from, params);
+	}
+
+	private static void sql(String sql, Object... params) throws Exception {
+		try (Connection c = server.connect()) {
+			new QueryRunner().update(c, sql, params);
 		}
 	}
 
 	/** A serial of the given licence type (its second-to-last letter), Luhn-valid, stored by the licence upload. */
 	private static void licenceType(char type) throws Exception {
-		String body = "ZTLB234567CDEF" + type;
-		String serial = Browser.serial(body);
+		String serial = Browser.serial("ZTLB234567CDEF" + type);
 		admin.upload("license?action=loadLicense", "signature", "s", "x".getBytes(StandardCharsets.US_ASCII), "serial", serial);
 	}
 
@@ -78,6 +86,15 @@ public class JobsIT {
 				"port", String.valueOf(MACHINE_PORT), "username", "ztl", "password", password);
 	}
 
+	/** A new user of the group, with the password pw, logged in. */
+	private static Browser user(String username, String group) throws Exception {
+		sql("INSERT INTO `user`(username, password, firstname, group_id, pw_update) SELECT ?, MD5('pw'), ?, id, UNIX_TIMESTAMP() * 1000"
+				+ " FROM `group` WHERE name = ?", username, username, group);
+		Browser b = new Browser(server);
+		b.login(username, "pw");
+		return b;
+	}
+
 	private static void validate(long event) throws Exception {
 		admin.get("ztl", "action", "validateEvent", "id", String.valueOf(event), "oldNumber", "ZZ000ZZ", "number", "ZZ000ZZ",
 				"veichleId", "A", "model", "Fiat", "color", "nero");
@@ -85,13 +102,10 @@ public class JobsIT {
 
 	@Test
 	public void job2OwnProfileAndPassword() throws Exception {
-		sql("DELETE FROM `user` WHERE username = 'mario'",
-				"INSERT INTO `user`(username, password, firstname, group_id, pw_update) SELECT 'mario', MD5('vecchia'), 'Mario', id, UNIX_TIMESTAMP() * 1000 FROM `group` WHERE name = 'operatori'");
-		Browser mario = new Browser(server);
-		mario.login("mario", "vecchia");
+		Browser mario = user("mario", "operatori");
 		String page = mario.get("ztl", "action", "updateUserPassword", "username", "mario", "old", "sbagliata", "new", "x");
 		assertThat(page, containsString("type=\"error\""));
-		page = mario.get("ztl", "action", "updateUserPassword", "username", "mario", "old", Browser.md5("vecchia"), "new", Browser.md5("nuova"));
+		page = mario.get("ztl", "action", "updateUserPassword", "username", "mario", "old", Browser.md5("pw"), "new", Browser.md5("nuova"));
 		assertThat(page, containsString("Password aggiornata"));
 		assertThat(new Browser(server).login("mario", "nuova"), containsString("welcome.xsl"));
 		assertThat(mario.get("config", ".action", "getTopMenu"), containsString("Validazione"));
@@ -107,60 +121,59 @@ public class JobsIT {
 				"lastname", "", "code", "", "active", "Y", "group", "operatori"), containsString("esistente."));
 		admin.post("ztl", "action", "updateUser", "username", "luigi", "firstname", "Luigi", "lastname", "Bianchi",
 				"code", "L2", "active", "N", "group", "operatori");
-		assertEquals(1, scalar("SELECT COUNT(*) FROM `user` WHERE username='luigi' AND lastname='Bianchi' AND active_flag='N'"));
+		assertEquals(1, count("`user` WHERE username='luigi' AND lastname='Bianchi' AND active_flag='N'"));
 		admin.post("ztl", "action", "resetUserPassword", "username", "luigi", "password", Browser.md5("altra"));
-		assertEquals(1, scalar("SELECT COUNT(*) FROM `user` WHERE username='luigi' AND password=MD5('altra')"));
+		assertEquals(1, count("`user` WHERE username='luigi' AND password=MD5('altra')"));
 		assertThat(admin.get("ztl", "action", "getUser", "username", "luigi"), containsString("<groups>"));
 		admin.post("ztl", "action", "removeUser", "username", "luigi");
-		assertEquals(0, scalar("SELECT COUNT(*) FROM `user` WHERE username='luigi'"));
+		assertEquals(0, count("`user` WHERE username='luigi'"));
 	}
 
 	@Test
 	public void job5ActivityLogFilterExportClear() throws Exception {
-		admin.get("ztl", "action", "getUserList");
 		String page = admin.get("ztl", "action", "reportGetActivities", "page", "1",
 				"data", "<parameters><tstampFrom>0</tstampFrom><tstampTo>0</tstampTo><username>admin</username><activity>Login</activity></parameters>");
 		assertThat(page, containsString("description=\"Login\""));
 		assertThat(page, containsString("pages=\""));
-		String csv = admin.get("export", "action", "reportGetActivities");
+		assertThat(admin.get("export", "action", "reportGetActivities"), containsString(";admin;Login"));
 		assertThat(admin.disposition, containsString("ZTLManager-"));
-		assertThat(csv, containsString(";admin;Login"));
 		page = admin.get("ztl", "action", "removeUserActivities");
 		assertThat(page, containsString("svuotato"));
-		assertEquals(0, scalar("SELECT COUNT(*) FROM activity_log WHERE activity = 'Login'"));
+		assertEquals(0, count("activity_log WHERE activity = 'Login'"));
 	}
 
 	@Test
 	public void job6MachinesAndCameras() throws Exception {
-		sql("DELETE FROM camera", "DELETE FROM machine");
+		sql("DELETE FROM camera");
+		sql("DELETE FROM machine");
 		licenceType('Z');
 		assertThat(admin.get("ztl", "action", "getEmptyMachine"), containsString("<machine id=\"-1\""));
 		String page = addMachine("sbagliata");
 		assertThat(page, containsString("type=\"error\""));
 		page = addMachine("segreta");
 		assertThat(page, containsString("<machine id=\"" + MACHINE + "\""));
-		assertEquals(2, scalar("SELECT COUNT(*) FROM camera WHERE machine_id = " + MACHINE));
-		page = admin.post("ztl", "action", "updateMachine", "data", "<machine id=\"" + MACHINE
+		assertEquals(2, count("camera WHERE machine_id = ?", MACHINE));
+		admin.post("ztl", "action", "updateMachine", "data", "<machine id=\"" + MACHINE
 				+ "\" description=\"Varco sud\" hostname=\"127.0.0.1\" port=\"" + MACHINE_PORT
 				+ "\" username=\"ztl\" password=\"segreta\"><camera number=\"0\" code=\"C0\" description=\"Ingresso\" type_pos=\"E\"/>"
 				+ "<camera number=\"1\" code=\"C1\" description=\"Uscita\" type_pos=\"U\"/></machine>");
-		assertEquals(1, scalar("SELECT COUNT(*) FROM camera WHERE type_pos = 'U' AND description = 'Uscita'"));
+		assertEquals(1, count("camera WHERE type_pos = 'U' AND description = 'Uscita'"));
 		admin.get("ztl", "action", "updateGrabberFlag", "flag", "Y", "machineId", String.valueOf(MACHINE), "cameraNumber", "0");
-		assertEquals(1, scalar("SELECT COUNT(*) FROM camera WHERE auto_grab_flag = 'Y'"));
+		assertEquals(1, count("camera WHERE auto_grab_flag = 'Y'"));
 		admin.get("ztl", "action", "setGrabberDate", "machineId", String.valueOf(MACHINE), "cameraNumber", "0",
 				"grabFromDate", "14/12/2026 10:00:00");
 		assertThat(admin.get("ztl", "action", "getMachineList"), containsString("Varco sud"));
 		assertThat(admin.get("ztl", "action", "getMachine", "id", String.valueOf(MACHINE)), containsString("lastGrabString=\"14/12/2026 10:00:00\""));
 
 		// a licence of type Z allows 5 cameras: with 4 on another machine the 2 of the stand-in are refused
-		sql("INSERT INTO machine(id, description) VALUES (1, 'altra')",
-				"INSERT INTO camera(machine_id, number) VALUES (1, 0), (1, 1), (1, 2), (1, 3)");
-		page = admin.post("ztl", "action", "removeMachine", "id", String.valueOf(MACHINE));
+		sql("INSERT INTO machine(id, description) VALUES (1, 'altra')");
+		sql("INSERT INTO camera(machine_id, number) VALUES (1, 0), (1, 1), (1, 2), (1, 3)");
+		admin.post("ztl", "action", "removeMachine", "id", String.valueOf(MACHINE));
 		page = addMachine("segreta");
 		assertThat(page, containsString("numero massimo"));
 		sql("DELETE FROM machine WHERE id = 1");
 		addMachine("segreta");
-		assertEquals(2, scalar("SELECT COUNT(*) FROM camera"));
+		assertEquals(2, count("camera"));
 	}
 
 	@Test
@@ -177,17 +190,17 @@ public class JobsIT {
 
 	/** The machine with two cameras, a category Residenti with a weekday rule, and plate AB123CD permitted in it. */
 	private static void permittedPlate() throws Exception {
-		if (scalar("SELECT COUNT(*) FROM machine WHERE id = " + MACHINE) == 0) {
+		if (count("machine WHERE id = ?", MACHINE) == 0) {
 			licenceType('X');
 			addMachine("segreta");
 		}
-		if (scalar("SELECT COUNT(*) FROM category WHERE name = 'Residenti'") == 0) {
+		if (count("category WHERE name = 'Residenti'") == 0) {
 			admin.post("ztl", "action", "addCategory", "data", "<category id=\"-1\" name=\"Residenti\" defaultDateFrom=\"0\""
 					+ " defaultDateTo=\"0\" flagCount=\"N\"><rules><rule hourFrom=\"07:00:00\" hourTo=\"20:00:00\" exactDate=\"0\">"
 					+ "<days monday=\"Y\" tuesday=\"Y\" wednesday=\"Y\" thursday=\"Y\" friday=\"Y\" saturday=\"N\" sunday=\"N\"/></rule></rules>"
 					+ "<gates><gate machineId=\"" + MACHINE + "\" machineDescription=\"\" cameraNumber=\"0\" cameraDescription=\"\"/></gates></category>");
 		}
-		if (scalar("SELECT COUNT(*) FROM plate WHERE number = 'AB123CD'") == 0) {
+		if (count("plate WHERE number = 'AB123CD'") == 0) {
 			admin.post("ztl", "action", "addPermission", "data", "<data><plateNumber>ab 123 cd</plateNumber>"
 					+ "<permission categoryName=\"Residenti\" plateId=\"-1\" dateFrom=\"0\" dateTo=\"0\" grantedBy=\"admin\"/>"
 					+ "<plateDetail plateId=\"-1\" veichleId=\"A\" model=\"Panda\" color=\"rosso\" ref=\"Rossi\"/></data>");
@@ -203,16 +216,14 @@ public class JobsIT {
 		page = admin.get("ztl", "action", "getCategory", "id", String.valueOf(id));
 		assertThat(page, containsString("hourFrom=\"07:00:00\""));
 		assertThat(page, containsString("<gate machineId=\"" + MACHINE + "\""));
-		admin.post("ztl", "action", "addCategory", "data", "<category id=\"-1\" name=\"Prova\" defaultDateFrom=\"0\""
-				+ " defaultDateTo=\"0\" flagCount=\"N\"><rules><rule hourFrom=\"00:00:00\" hourTo=\"23:59:59\" exactDate=\"0\">"
-				+ "<days monday=\"Y\" tuesday=\"Y\" wednesday=\"Y\" thursday=\"Y\" friday=\"Y\" saturday=\"Y\" sunday=\"Y\"/></rule></rules><gates/></category>");
+		admin.post("ztl", "action", "addCategory", "data", "<category id=\"-1\" name=\"Prova\" defaultDateFrom=\"0\" defaultDateTo=\"0\"/>");
 		long prova = scalar("SELECT id FROM category WHERE name = 'Prova'");
 		admin.post("ztl", "action", "updateCategory", "data", "<category id=\"" + prova + "\" name=\"Prova2\" defaultDateFrom=\"0\""
 				+ " defaultDateTo=\"0\" flagCount=\"N\"><rules><rule hourFrom=\"08:00:00\" hourTo=\"09:00:00\" exactDate=\"0\">"
 				+ "<days monday=\"Y\" tuesday=\"N\" wednesday=\"N\" thursday=\"N\" friday=\"N\" saturday=\"N\" sunday=\"N\"/></rule></rules><gates/></category>");
-		assertEquals(1, scalar("SELECT COUNT(*) FROM category_rule r JOIN category c ON r.category_id = c.id WHERE c.name = 'Prova2' AND r.days = 1"));
+		assertEquals(1, count("category_rule r JOIN category c ON r.category_id = c.id WHERE c.name = 'Prova2' AND r.days = 1"));
 		admin.get("ztl", "action", "removeCategory", "id", String.valueOf(prova));
-		assertEquals(0, scalar("SELECT COUNT(*) FROM category WHERE id = " + prova));
+		assertEquals(0, count("category WHERE id = ?", prova));
 	}
 
 	@Test
@@ -220,8 +231,7 @@ public class JobsIT {
 		permittedPlate();
 		String page = admin.get("ztl", "action", "agentGetPermissions", "plateNumber", "AB1", "category", "", "ref", "", "grantedBy", "");
 		assertThat(page, containsString("number=\"AB123CD\""));
-		String csv = admin.get("export", "action", "agentGetPermissions", "plateNumber", "AB1", "category", "", "ref", "", "grantedBy", "");
-		assertThat(csv, containsString("AB123CD;Residenti;Rossi;admin;"));
+		assertThat(admin.get("export", "action", "agentGetPermissions", "plateNumber", "AB1", "category", "", "ref", "", "grantedBy", ""), containsString("AB123CD;Residenti;Rossi;admin;"));
 		long perm = scalar("SELECT pe.id FROM permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'AB123CD'");
 		assertThat(admin.get("ztl", "action", "getPermission", "permId", String.valueOf(perm)), containsString("permId=\"" + perm + "\""));
 		assertThat(admin.get("ztl", "action", "getPlate", "plateNumber", "AB123CD"), containsString("model=\"Panda\""));
@@ -232,29 +242,26 @@ public class JobsIT {
 				+ "<gates><gate machineId=\"" + MACHINE + "\" machineDescription=\"\" cameraNumber=\"1\" cameraDescription=\"\"/></gates></data>");
 		long temp = scalar("SELECT pe.id FROM permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'ZZ999ZZ'");
 		assertThat(page, containsString("permId=\"" + temp + "\""));
-		assertEquals(1, scalar("SELECT COUNT(*) FROM permission pe JOIN category c ON pe.category_id = c.id WHERE c.name = 'TEMP' AND pe.id = " + temp));
-		page = admin.post("ztl", "permId", String.valueOf(temp), "action", "updatePermission", "data", "<data>"
+		assertEquals(1, count("permission pe JOIN category c ON pe.category_id = c.id WHERE c.name = 'TEMP' AND pe.id = ?", temp));
+		admin.post("ztl", "permId", String.valueOf(temp), "action", "updatePermission", "data", "<data>"
 				+ "<permission categoryName=\"\" plateId=\"0\" categoryId=\"1\" dateFrom=\"1000\" dateTo=\"3000\" grantedBy=\"admin\"/></data>");
-		assertEquals(3000, scalar("SELECT date_to FROM permission WHERE id = " + temp));
+		assertEquals(3000, scalar("SELECT date_to FROM permission WHERE id = ?", temp));
 		admin.get("ztl", "action", "removePermission", "permId", String.valueOf(temp), "plateNumber", "", "category", "", "ref", "", "grantedBy", "");
-		assertEquals(0, scalar("SELECT COUNT(*) FROM permission WHERE id = " + temp));
+		assertEquals(0, count("permission WHERE id = ?", temp));
 
 		// a hotel keeper never grants a permission without an end date
-		sql("DELETE FROM `user` WHERE username = 'hotel'",
-				"INSERT INTO `user`(username, password, firstname, group_id, pw_update) SELECT 'hotel', MD5('h'), 'Hotel', id, UNIX_TIMESTAMP() * 1000 FROM `group` WHERE name = 'albergatori'");
-		Browser hotel = new Browser(server);
-		hotel.login("hotel", "h");
+		Browser hotel = user("hotel", "albergatori");
 		String guest = "<data><plateNumber>HH111HH</plateNumber><permission categoryName=\"Residenti\" plateId=\"-1\" dateFrom=\"0\" dateTo=\"%d\" grantedBy=\"hotel\"/></data>";
 		assertThat(hotel.post("ztl", "action", "addPermission", "data", String.format(guest, 0)), containsString("illimitati"));
 		hotel.post("ztl", "action", "addPermission", "data", String.format(guest, System.currentTimeMillis() + 86400000));
-		assertEquals(1, scalar("SELECT COUNT(*) FROM permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'HH111HH'"));
+		assertEquals(1, count("permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'HH111HH'"));
 
 		page = admin.upload("ztl?action=importPermissions", "fld_fileUp", "p.csv",
 				"targa;categoria;referente;da;a;tipo;modello;colore\nCD456EF;Residenti;Neri;;;A;Uno;blu\nXX;Inesistente;;;;A;;\n"
 						.getBytes(StandardCharsets.UTF_8));
 		assertThat(page, containsString("Errore in riga 3"));
-		assertEquals(1, scalar("SELECT COUNT(*) FROM permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'CD456EF'"));
-		assertEquals(0, scalar("SELECT COUNT(*) FROM plate p JOIN permission pe ON pe.plate_id = p.id WHERE p.number = 'AB123CD'"));
+		assertEquals(1, count("permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'CD456EF'"));
+		assertEquals(0, count("plate p JOIN permission pe ON pe.plate_id = p.id WHERE p.number = 'AB123CD'"));
 		sql("DELETE FROM plate WHERE number = 'AB123CD'");
 		permittedPlate();
 	}
@@ -274,25 +281,26 @@ public class JobsIT {
 	}
 
 	private static String api(String path) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url + "api/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url + "api/" + path).openConnection();
 		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
-		try (java.io.InputStream in = c.getInputStream()) {
-			return new String(org.apache.commons.io.IOUtils.toByteArray(in), StandardCharsets.UTF_8).trim();
+		try (InputStream in = c.getInputStream()) {
+			return new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8).trim();
 		}
 	}
 
 	/** Two events on camera 0 of the machine: AB123CD (permitted) at EVENT, ZZ000ZZ (no permission) an hour later. */
 	private static void events() throws Exception {
 		permittedPlate();
-		sql("DELETE FROM history", "INSERT IGNORE INTO plate(number) VALUES ('ZZ000ZZ')");
-		for (String[] e : new String[][] { { String.valueOf(EVENT), "AB123CD" }, { String.valueOf(EVENT + 3600000), "ZZ000ZZ" } }) {
+		sql("DELETE FROM history");
+		sql("INSERT IGNORE INTO plate(number) VALUES ('ZZ000ZZ')");
+		for (Object[] e : new Object[][] { { EVENT, "AB123CD" }, { EVENT + 3600000, "ZZ000ZZ" } }) {
 			sql("INSERT INTO history(tstamp, number, plate_id, plate_number, machine_id, camera_number, confidence_flag)"
-					+ " SELECT " + e[0] + ", '" + e[1] + "', id, number, " + MACHINE + ", 0, 'Y' FROM plate WHERE number = '" + e[1] + "'");
+					+ " SELECT ?, number, id, number, ?, 0, 'Y' FROM plate WHERE number = ?", e[0], MACHINE, e[1]);
 		}
 	}
 
 	private static long event(String number) throws Exception {
-		return scalar("SELECT id FROM history WHERE number = '" + number + "'");
+		return scalar("SELECT id FROM history WHERE number = ?", number);
 	}
 
 	@Test
@@ -305,18 +313,18 @@ public class JobsIT {
 		assertThat(admin.get("ztl", "action", "selectValidationPage", "page", "1"), containsString("<events"));
 		assertThat(admin.get("ztl", "action", "getEvent", "id", String.valueOf(zz)), containsString("number=\"ZZ000ZZ\""));
 		validate(zz);
-		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE validation_tstamp >= 0 AND id = " + zz));
+		assertEquals(1, count("history WHERE validation_tstamp >= 0 AND id = ?", zz));
 		admin.get("ztl", "action", "invalidateEvent", "id", String.valueOf(zz));
-		assertEquals(-1, scalar("SELECT validation_tstamp FROM history WHERE id = " + zz));
+		assertEquals(-1, scalar("SELECT validation_tstamp FROM history WHERE id = ?", zz));
 		admin.get("ztl", "action", "updateDoFineFlagEvent", "id", String.valueOf(zz), "doFineFlag", "false");
-		assertEquals(0, scalar("SELECT do_fine FROM history WHERE id = " + zz));
+		assertEquals(0, scalar("SELECT do_fine FROM history WHERE id = ?", zz));
 
 		// authorisation: the permitted plate's event is authorised, the other is not
 		admin.get("ztl", "action", "authorizationEvents", "validated", "false");
-		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE authorization_flag = 'Y' AND number = 'AB123CD'"));
-		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE authorization_flag = 'N' AND number = 'ZZ000ZZ'"));
+		assertEquals(1, count("history WHERE authorization_flag = 'Y' AND number = 'AB123CD'"));
+		assertEquals(1, count("history WHERE authorization_flag = 'N' AND number = 'ZZ000ZZ'"));
 		admin.get("ztl", "action", "removeEvent", "id", String.valueOf(zz));
-		assertEquals(0, scalar("SELECT COUNT(*) FROM history WHERE id = " + zz));
+		assertEquals(0, count("history WHERE id = ?", zz));
 	}
 
 	@Test
@@ -326,12 +334,11 @@ public class JobsIT {
 		String page = admin.get("ztl", "action", "searcherExport", "data", filter);
 		assertThat(page, containsString("number=\"ZZ000ZZ\""));
 		assertThat(page, not(containsString("number=\"AB123CD\"")));
-		String csv = admin.get("export", "action", "searcherExport", "data", filter, "all", "true");
+		assertThat(admin.get("export", "action", "searcherExport", "data", filter, "all", "true"), containsString(";ZZ000ZZ;"));
 		assertThat(admin.disposition, containsString("transiti-"));
-		assertThat(csv, containsString(";ZZ000ZZ;"));
 		admin.get("ztl", "action", "deleteEvents", "dateStringFrom", "14/12/2026 09:30:00", "dateStringTo", "14/12/2026 11:00:00");
-		assertEquals(0, scalar("SELECT COUNT(*) FROM history WHERE number = 'ZZ000ZZ'"));
-		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE number = 'AB123CD'"));
+		assertEquals(0, count("history WHERE number = 'ZZ000ZZ'"));
+		assertEquals(1, count("history WHERE number = 'AB123CD'"));
 	}
 
 	@Test
@@ -350,20 +357,20 @@ public class JobsIT {
 		validate(zz);
 		// fines wait for a validated event later than the entry/exit time (timeIO)
 		sql("INSERT INTO history(tstamp, number, plate_id, plate_number, machine_id, camera_number, validation_tstamp)"
-				+ " SELECT " + (EVENT + 7200000) + ", number, id, number, " + MACHINE + ", 0, 1 FROM plate WHERE number = 'ZZ000ZZ'");
+				+ " SELECT ?, number, id, number, ?, 0, 1 FROM plate WHERE number = 'ZZ000ZZ'", EVENT + 7200000, MACHINE);
 		String page = admin.get("ztl", "action", "getFineInfo");
 		assertThat(page, containsString("toFine=\"1\""));
 		page = admin.get("ztl", "action", "fine", "tstamp", String.valueOf(System.currentTimeMillis()));
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(concilia-[^\"<]+\\.zip)").matcher(page);
-		assertEquals(true, m.find());
-		byte[] zip = admin.getBytes("fine?filename=" + java.net.URLEncoder.encode(m.group(1), "UTF-8"));
-		java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip));
+		Matcher m = Pattern.compile("(concilia-[^\"<]+\\.zip)").matcher(page);
+		assertTrue(m.find());
+		byte[] zip = admin.getBytes("fine?filename=" + URLEncoder.encode(m.group(1), "UTF-8"));
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
 		StringBuilder names = new StringBuilder();
-		for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null;) {
+		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
 			names.append(e.getName()).append(' ');
 		}
 		assertThat(names.toString(), containsString("events.xml"));
-		assertEquals(1, scalar("SELECT COUNT(*) FROM history WHERE fined_flag = 'Y' AND id = " + zz));
+		assertEquals(1, count("history WHERE fined_flag = 'Y' AND id = ?", zz));
 	}
 
 	@Test
@@ -371,7 +378,7 @@ public class JobsIT {
 		events();
 		byte[] photo = admin.getBytes("photos/2026/12/14/" + EVENT + "-AB123CD_full.jpg");
 		assertEquals("JPEG", new String(photo, StandardCharsets.US_ASCII));
-		assertEquals(true, new File(server.conf.getProperty("photo.dir"), "plates/2026/12/14/" + EVENT + "-AB123CD_full.jpg").isFile());
+		assertTrue(new File(server.conf.getProperty("photo.dir"), "plates/2026/12/14/" + EVENT + "-AB123CD_full.jpg").isFile());
 		admin.getBytes("photos/2026/12/14/" + EVENT + "-NO000NO_full.jpg");
 		assertEquals(404, admin.status);
 	}

@@ -23,8 +23,7 @@ public class LicenseIT {
 		assertThat(page, containsString("<validLicense>false</validLicense>"));
 		assertThat(b.get("index.xml"), containsString("href=\"license.xsl\""));
 
-		String body = "ZTLA234567BCDEA";
-		String serial = Browser.serial(body);
+		String serial = Browser.serial("ZTLA234567BCDEA");
 		page = b.upload("license?action=loadLicense", "signature", "ztl.sig",
 				"c2lnbmF0dXJl".getBytes(StandardCharsets.US_ASCII), "serial", serial);
 		assertThat(page, containsString("<serial>" + serial + "</serial>"));

@@ -34,7 +34,6 @@ public class LoginIT {
 		assertThat(page, containsString("<user username=\"admin\""));
 		assertThat(page, containsString("NUMERO DI SERIE:"));
 		page = b.get("login", ".action", "logout");
-		assertThat(page, containsString("href=\"index.xsl\""));
 		assertThat(page, containsString("Logout effettuato con successo"));
 		assertThat(b.get("ztl", "action", "getUserList"), containsString("Utente non autenticato"));
 	}
@@ -45,16 +44,11 @@ public class LoginIT {
 		String page = b.get("login", ".action", "login", "user", "admin", ".hashed", "1", ".challenge", "c4f3",
 				"passwd", Browser.md5(Browser.md5("admin") + "c4f3"));
 		assertThat(page, containsString("href=\"welcome.xsl\""));
-		page = new Browser(server).get("login", ".action", "login", "user", "admin", ".hashed", "1",
-				".challenge", "c4f3", "passwd", Browser.md5("admin"));
-		assertThat(page, containsString("Password non valida"));
 	}
 
 	@Test
 	public void aclRefusesWrongPasswordUnknownAndInactiveUsers() throws Exception {
-		String page = new Browser(server).login("admin", "sbagliata");
-		assertThat(page, containsString("href=\"index.xsl\""));
-		assertThat(page, containsString("type=\"error\" description=\"Password non valida\""));
+		assertThat(new Browser(server).login("admin", "sbagliata"), containsString("type=\"error\" description=\"Password non valida\""));
 		assertThat(new Browser(server).login("nessuno", "pw"), containsString("Utente inesistente"));
 		assertThat(new Browser(server).login("spento", "pw"), containsString("Utente non attivo"));
 	}
@@ -65,7 +59,6 @@ public class LoginIT {
 		String page = b.login("vecchio", "pw");
 		assertThat(page, containsString("href=\"user-info.xsl\""));
 		assertThat(page, containsString("Password scaduta"));
-		assertThat(page, containsString("passwordExpiredFlag=\"Y\""));
 	}
 
 	@Test

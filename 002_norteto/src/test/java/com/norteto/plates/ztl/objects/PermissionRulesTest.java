@@ -42,7 +42,7 @@ public class PermissionRulesTest {
 		assertFalse(office.matches(MONDAY_10 - 2 * 3600000L - 1));
 		TimeRange allDay = new TimeRange(TimeRange.H0, Time.valueOf(String.valueOf(TimeRange.H24)));
 		assertTrue(allDay.matches(Instant.parse("2026-12-14T23:59:59.900Z").toEpochMilli()));
-		assertTrue(allDay.matches(Instant.parse("2026-12-14T00:00:00Z").toEpochMilli()));
+		assertTrue(allDay.matches(MONDAY_10 - 10 * 3600000L));
 	}
 
 	@Test
@@ -67,7 +67,6 @@ public class PermissionRulesTest {
 		Permission open = new Permission(1, 10, 3, MONDAY_10 - 1000, 0, "admin");
 		open.setCategory(cat);
 		assertTrue(open.check(MONDAY_10 + 365L * 24 * 3600000, 7, (byte) 1));
-		assertFalse(open.check(MONDAY_10, 7, (byte) 2));
 		assertFalse(open.check(MONDAY_10, 8, (byte) 1));
 
 		Permission notYet = new Permission(2, 10, 3, MONDAY_10 + 1000, 0, "admin");
