@@ -38,7 +38,6 @@ public class FineServlet extends HttpServlet {
 	protected ZTLPlatesDatabaseLayer dbLayer;
 	protected ZTLObjectVisitor serializer;
 	protected Acl acl;
-	private String finePath;
 
 	@Override
 	public void init() throws ServletException {
@@ -46,7 +45,6 @@ public class FineServlet extends HttpServlet {
 		serializer = (ZTLObjectVisitor) context.getAttribute("serializer");
 		dbLayer = (ZTLPlatesDatabaseLayer) context.getAttribute("dbLayer");
 		acl = (Acl) context.getAttribute("acl");
-		finePath = ((ZTLProperties) context.getAttribute("options")).get("finePath");
 	}
 
 	protected ZTLUser checkLogin(User user) throws AuthenticationException {
@@ -76,8 +74,8 @@ public class FineServlet extends HttpServlet {
 			final User user = (User)session.getAttribute("user");
 			login = checkLogin(user);
 			final String filename = ServletUtil.getParameter("filename", request);
-			// the options may have changed the fine folder since init
-			finePath = ((ZTLProperties) getServletContext().getAttribute("options")).get("finePath");
+			// the current options: the fine folder may have changed since the start
+			final String finePath = ((ZTLProperties) getServletContext().getAttribute("options")).get("finePath");
 
 			final File tmpFile = new File(finePath, filename);
 			// only files inside the fine directory may be served
