@@ -29,7 +29,7 @@
 							<tr><td><xsl:value-of select="@number"/></td><td><xsl:value-of select="@code"/></td><td><xsl:value-of select="@description"/></td><td><xsl:value-of select="@typePos"/></td></tr>
 						</xsl:for-each>
 					</table>
-					<h2>Modifica (type_pos: E entrata, U uscita)</h2>
+					<h2>Modifica (type_pos: E entrata, U uscita; con la password vuota resta quella memorizzata)</h2>
 					<form action="ztl" method="post">
 						<input type="hidden" name="action" value="updateMachine"/>
 						<textarea name="data" rows="8" cols="120">

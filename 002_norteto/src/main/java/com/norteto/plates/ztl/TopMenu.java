@@ -46,6 +46,7 @@ final class TopMenu implements Function<String, String> {
             StringWriter sw = new StringWriter();
             XMLStreamWriter xml = xof.createXMLStreamWriter(sw);
             topMenu(xml, group);
+            xml.flush();
             return sw.toString();
         } catch (XMLStreamException | FactoryConfigurationError ex) {
             // Stream-writer errors are rethrown unchecked because Function.apply cannot declare

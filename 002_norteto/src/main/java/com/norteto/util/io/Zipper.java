@@ -15,7 +15,8 @@ import org.apache.commons.io.IOUtils;
 public class Zipper {
 	public static void zip(File src, File zipf) throws FileNotFoundException,
 			IOException {
-		zip(src, src, new FileOutputStream(zipf));
+		// a single file is named relative to its folder
+		zip(src, src.isDirectory() ? src : src.getAbsoluteFile().getParentFile(), new FileOutputStream(zipf));
 	}
 
 	public static void zip(File src, File root, OutputStream out)

@@ -44,7 +44,7 @@ public final class BasicAuthFilter implements Filter {
 
 		final HttpSession session = req.getSession(false);
 		try {
-			final Optional<User> user = session == null ? 
+			final Optional<User> user = session == null || session.getAttribute("user") == null ?
 				authenticated(req, resp) : Optional.of((User) session.getAttribute("user"));
 			if (user.isPresent()) {
 				chain.doFilter(new ZtlServletRequestWrapper(req, user.get()), response);

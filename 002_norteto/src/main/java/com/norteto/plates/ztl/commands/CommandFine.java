@@ -122,7 +122,8 @@ public final class CommandFine extends ZTLCommand {
         }
         ServletContext context = request.getSession().getServletContext();
         ZTLProperties options = ((ZTLProperties) context.getAttribute("options"));
-        exportDateFormat = (DateFormat) context.getAttribute("exportDateFormat");
+        // a copy: the shared DateFormat is not thread-safe
+        exportDateFormat = (DateFormat) ((DateFormat) context.getAttribute("exportDateFormat")).clone();
         this.finePath = ((ZTLProperties) context.getAttribute("options")).get("finePath");
         // The export folder is created if missing; failure aborts the request with an unchecked
         // exception.

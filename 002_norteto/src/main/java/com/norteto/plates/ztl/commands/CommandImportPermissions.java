@@ -102,7 +102,8 @@ public final class CommandImportPermissions extends ZTLCommand {
             
             ServletContext context = request.getSession().getServletContext();
             String username = this.getUser().getUsername();
-            DateFormat df = (DateFormat) context.getAttribute("exportDateFormat");
+            // a copy: the shared DateFormat is not thread-safe
+            DateFormat df = (DateFormat) ((DateFormat) context.getAttribute("exportDateFormat")).clone();
             
             FileItemFactory factory = new DiskFileItemFactory();
             ServletFileUpload upload = new ServletFileUpload(factory);
@@ -215,7 +216,7 @@ public final class CommandImportPermissions extends ZTLCommand {
                                                dateTo,
                                                grantedBy);
         //veichle id must exists in the db
-        String veichleIdRead = entries[POS_VEHICLE_ID];
+        String veichleIdRead = get(entries, POS_VEHICLE_ID);
         if(!veichleIdRead.isEmpty() && !this.veichleIds.contains(veichleIdRead)) {
             throw new IllegalArgumentException("il tipo di veicolo non è corretto");
         }
@@ -232,7 +233,7 @@ public final class CommandImportPermissions extends ZTLCommand {
                                                    veichleId,
                                                    model,
                                                    color,
-                                                   entries[POS_REF]);     
+                                                   get(entries, POS_REF));     
         
         PermissionDao.insertPermission(this.dbLayer,
                                        grantedBy,

@@ -24,6 +24,8 @@ public final class CommandInvalidateEvent extends ZTLCommand {
     private final ZTLDbUpdater dbUpdater;
     
     private int id;
+
+    private String numberValidated;
     
     public CommandInvalidateEvent(User user,
                                   ZTLPlatesDatabaseLayer dbLayer,
@@ -45,9 +47,9 @@ public final class CommandInvalidateEvent extends ZTLCommand {
             ZTLPlate plateRead = this.dbUpdater.getOrCreatePlate(ret.getNumberRead());
             this.dbLayer.invalidateEvent(this.id, plateRead);
             
-            // Runs after invalidateEvent, using the validated number kept in ret from before the
-            // change.
-            this.dbLayer.rottamaTarga(ret.getNumberValidated());
+            // Runs after invalidateEvent, using the validated number kept from before the change.
+            this.numberValidated = ret.getNumberValidated();
+            this.dbLayer.rottamaTarga(this.numberValidated);
         } 
         catch (SQLException ex) 
         {
@@ -64,9 +66,8 @@ public final class CommandInvalidateEvent extends ZTLCommand {
 
     @Override
     protected void logActivity() throws SQLException {
-        // Reads the event again after doExecute; the validated number must still be readable after
-        // the invalidation for the log text to be right.
-        String plateNumber = this.dbLayer.getEvent(this.id).getNumberValidated();
+        // The validated number as it was before the invalidation, which replaces it.
+        String plateNumber = this.numberValidated;
         String description = "Annullata validazione targa " + plateNumber;
         this.logActivity(description);
     }

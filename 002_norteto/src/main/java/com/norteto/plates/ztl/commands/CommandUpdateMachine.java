@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -32,6 +33,13 @@ public final class CommandUpdateMachine extends ZTLCommand {
     @Override
     protected ZTLObject doExecute() throws ZTLCommandException {
         try {
+            if (machine.getPassword().isEmpty()) {
+                // The client never receives the password: an empty one keeps the stored password.
+                final ZTLMachine sent = machine;
+                machine = new ZTLMachine(sent.getId(), sent.getDescription(), sent.getHostname(), sent.getPort(),
+                        sent.getUsername(), dbLayer.getMachine(sent.getId()).getPassword());
+                machine.setCameras(sent.getCameras());
+            }
             final long serial = 
                 httpGetMachineId(machine.getHostname(), machine.getPort(), 
                                  machine.getUsername(), machine.getPassword());
@@ -64,9 +72,12 @@ public final class CommandUpdateMachine extends ZTLCommand {
     private long httpGetMachineId(final String hostname, final int port, final String username, final String password) throws MalformedURLException {
         try {
             final URL describeUrl = new URL("http", hostname, port,
-                    "/ztl-service/describe.srv?user=" + username + "&pwd=" + password);
-            final InputStream is = describeUrl.openStream();
-            final Document doc = ServletUtil.parseXml(is);
+                    "/ztl-service/describe.srv?user=" + URLEncoder.encode(username, "UTF-8")
+                    + "&pwd=" + URLEncoder.encode(password, "UTF-8"));
+            final Document doc;
+            try (InputStream is = describeUrl.openStream()) {
+                doc = ServletUtil.parseXml(is);
+            }
             final Element root = doc.getDocumentElement();
             final Element el = (Element) root.getElementsByTagName("machine").item(0);
             final long ret = Long.parseLong(el.getAttribute("serial"));

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeoutException;
 import javax.sql.DataSource;
 
 import org.apache.commons.dbcp.BasicDataSource;
+import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.dbutils.QueryRunner;
 import org.apache.commons.dbutils.ResultSetHandler;
 import org.apache.commons.dbutils.handlers.ScalarHandler;
@@ -66,10 +67,14 @@ public final class DatabaseEngine {
      * below live.
      */
     private Object readObject(String query, Object[] params) throws SQLException {
-        DataSource ds = createDataSource("information_schema");
-        QueryRunner qr = new QueryRunner(ds);
-        Object res = qr.query(query, (ResultSetHandler) new ScalarHandler(), params);
-        return res;
+        BasicDataSource ds = (BasicDataSource) createDataSource("information_schema");
+        try {
+            QueryRunner qr = new QueryRunner(ds);
+            Object res = qr.query(query, (ResultSetHandler) new ScalarHandler(), params);
+            return res;
+        } finally {
+            ds.close();
+        }
     }
 
     private void waitForDatabase(long timeout) throws InterruptedException, TimeoutException {
@@ -96,6 +101,7 @@ public final class DatabaseEngine {
         if (c == null) {
             throw new TimeoutException("Couldn't connect to database.");
         } else {
+            DbUtils.closeQuietly(c);
             log.info("Database available.");
         }
     }
@@ -106,9 +112,13 @@ public final class DatabaseEngine {
         // Connects without a password, so this works only while the account still accepts an empty
         // one.
         ds.setUrl(dbBaseUrl + "/?user=" + username + "&autoReconnect=true");
-        QueryRunner qr = new QueryRunner(ds);
-        qr.update("update mysql.user set password=PASSWORD(?) where user='root'", password);
-        qr.update("flush privileges");
+        try {
+            QueryRunner qr = new QueryRunner(ds);
+            qr.update("update mysql.user set password=PASSWORD(?) where user=?", password, username);
+            qr.update("flush privileges");
+        } finally {
+            ds.close();
+        }
     }
 
     public DataSource createDataSource(String dbName) {

@@ -1409,12 +1409,12 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 	}
 
 	/**
-	 * Only ever tightens the upper bound: tstampTo is set when it is missing or later than stamp,
-	 * and a smaller existing value is kept.
+	 * Only ever tightens the upper bound: tstampTo is set when it is missing, 0 or less (no bound)
+	 * or later than stamp, and a smaller existing value is kept.
 	 */
 	private void minimizeStampTo(ZTLParameters params, long stamp) {
 		String oldValue = params.get("tstampTo");
-		if (oldValue == null || (Long.valueOf(oldValue) > stamp)) {
+		if (oldValue == null || Long.valueOf(oldValue) <= 0 || (Long.valueOf(oldValue) > stamp)) {
 			params.put("tstampTo", Long.toString(stamp));
 		}
 	}

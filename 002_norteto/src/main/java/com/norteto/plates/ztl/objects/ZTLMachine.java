@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,11 +88,14 @@ public class ZTLMachine implements ZTLObject {
 
     public static ZTLMachine httpGetMachine(String hostname, int port, String description, String username, String password) throws IOException {
         URL describeUrl = new URL("http", hostname, port,
-                "/ztl-service/describe.srv?user=" + username + "&pwd=" + password);
+                "/ztl-service/describe.srv?user=" + URLEncoder.encode(username, "UTF-8")
+                + "&pwd=" + URLEncoder.encode(password, "UTF-8"));
 
         log.info("Contacting ztl-service");
-        InputStream is = describeUrl.openStream();
-        Document doc = ServletUtil.parseXml(is);
+        Document doc;
+        try (InputStream is = describeUrl.openStream()) {
+            doc = ServletUtil.parseXml(is);
+        }
 
         Element root = doc.getDocumentElement();
         Element el = (Element) root.getElementsByTagName("machine").item(0);

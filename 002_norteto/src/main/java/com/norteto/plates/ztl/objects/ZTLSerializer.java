@@ -246,7 +246,6 @@ public final class ZTLSerializer implements ZTLObjectVisitor {
         addAttribute(sb, "hostname", machine.getHostname());
         addAttribute(sb, "port", String.valueOf(machine.getPort()));
         addAttribute(sb, "username", String.valueOf(machine.getUsername()));
-        addAttribute(sb, "password", String.valueOf(machine.getPassword()));
         sb.append(">");
         if (machine.hasCameras()) {
             for (ZTLCamera cam : machine.getCameras()) {
@@ -343,7 +342,6 @@ public final class ZTLSerializer implements ZTLObjectVisitor {
         final StringBuilder sb = new StringBuilder("<user");
         final String expireString = DateUtil.getFormattedString(user.getPasswordExpire(), getDateStringFormat());
         addAttribute(sb, "username", user.getUsername());
-        addAttribute(sb, "password", user.getPassword());
         addAttribute(sb, "firstname", user.getFirstname());
         addAttribute(sb, "lastname", user.getLastname());
         addAttribute(sb, "code", user.getCode());

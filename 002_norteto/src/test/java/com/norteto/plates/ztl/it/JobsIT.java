@@ -35,6 +35,7 @@ public class JobsIT {
 
 	private static final long MACHINE = 4242;
 	private static final int MACHINE_PORT = 9917;
+	private static final String PASSWORD = "segr+ta";
 	private static ZtlServer server;
 	private static Browser admin;
 	private static Process machine;
@@ -49,7 +50,7 @@ public class JobsIT {
 		Files.write(new File(photos, EVENT + "-AB123CD_full.jpg").toPath(), "JPEG".getBytes(StandardCharsets.US_ASCII));
 		machine = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"../stubs/machine/ZtlMachineStub.java", String.valueOf(MACHINE_PORT), String.valueOf(MACHINE), "2",
-				"ztl", "segreta", "target/it/machine-photos").inheritIO().start();
+				"ztl", PASSWORD, "target/it/machine-photos").inheritIO().start();
 		Thread.sleep(3000);
 	}
 
@@ -117,6 +118,7 @@ public class JobsIT {
 		String page = admin.post("ztl", "action", "addUser", "username", "luigi", "password", Browser.md5("pw"), "firstname", "Luigi",
 				"lastname", "Verdi", "code", "L1", "active", "Y", "group", "operatori");
 		assertThat(page, containsString("username=\"luigi\""));
+		assertThat(page, not(containsString(Browser.md5("pw"))));
 		assertThat(admin.post("ztl", "action", "addUser", "username", "luigi", "password", "x", "firstname", "",
 				"lastname", "", "code", "", "active", "Y", "group", "operatori"), containsString("esistente."));
 		admin.post("ztl", "action", "updateUser", "username", "luigi", "firstname", "Luigi", "lastname", "Bianchi",
@@ -150,14 +152,16 @@ public class JobsIT {
 		assertThat(admin.get("ztl", "action", "getEmptyMachine"), containsString("<machine id=\"-1\""));
 		String page = addMachine("sbagliata");
 		assertThat(page, containsString("type=\"error\""));
-		page = addMachine("segreta");
+		page = addMachine(PASSWORD);
 		assertThat(page, containsString("<machine id=\"" + MACHINE + "\""));
+		assertThat(page, not(containsString(PASSWORD)));
 		assertEquals(2, count("camera WHERE machine_id = ?", MACHINE));
 		admin.post("ztl", "action", "updateMachine", "data", "<machine id=\"" + MACHINE
 				+ "\" description=\"Varco sud\" hostname=\"127.0.0.1\" port=\"" + MACHINE_PORT
-				+ "\" username=\"ztl\" password=\"segreta\"><camera number=\"0\" code=\"C0\" description=\"Ingresso\" type_pos=\"E\"/>"
+				+ "\" username=\"ztl\" password=\"\"><camera number=\"0\" code=\"C0\" description=\"Ingresso\" type_pos=\"E\"/>"
 				+ "<camera number=\"1\" code=\"C1\" description=\"Uscita\" type_pos=\"U\"/></machine>");
 		assertEquals(1, count("camera WHERE type_pos = 'U' AND description = 'Uscita'"));
+		assertEquals(1, count("machine WHERE password = ?", PASSWORD));
 		admin.get("ztl", "action", "updateGrabberFlag", "flag", "Y", "machineId", String.valueOf(MACHINE), "cameraNumber", "0");
 		assertEquals(1, count("camera WHERE auto_grab_flag = 'Y'"));
 		admin.get("ztl", "action", "setGrabberDate", "machineId", String.valueOf(MACHINE), "cameraNumber", "0",
@@ -169,10 +173,10 @@ public class JobsIT {
 		sql("INSERT INTO machine(id, description) VALUES (1, 'altra')");
 		sql("INSERT INTO camera(machine_id, number) VALUES (1, 0), (1, 1), (1, 2), (1, 3)");
 		admin.post("ztl", "action", "removeMachine", "id", String.valueOf(MACHINE));
-		page = addMachine("segreta");
+		page = addMachine(PASSWORD);
 		assertThat(page, containsString("numero massimo"));
 		sql("DELETE FROM machine WHERE id = 1");
-		addMachine("segreta");
+		addMachine(PASSWORD);
 		assertEquals(2, count("camera"));
 	}
 
@@ -192,7 +196,7 @@ public class JobsIT {
 	private static void permittedPlate() throws Exception {
 		if (count("machine WHERE id = ?", MACHINE) == 0) {
 			licenceType('X');
-			addMachine("segreta");
+			addMachine(PASSWORD);
 		}
 		if (count("category WHERE name = 'Residenti'") == 0) {
 			admin.post("ztl", "action", "addCategory", "data", "<category id=\"-1\" name=\"Residenti\" defaultDateFrom=\"0\""
@@ -257,9 +261,10 @@ public class JobsIT {
 		assertEquals(1, count("permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'HH111HH'"));
 
 		page = admin.upload("ztl?action=importPermissions", "fld_fileUp", "p.csv",
-				"targa;categoria;referente;da;a;tipo;modello;colore\nCD456EF;Residenti;Neri;;;A;Uno;blu\nXX;Inesistente;;;;A;;\n"
+				"targa;categoria;referente;da;a;tipo;modello;colore\nCD456EF;Residenti;Neri;;;A;Uno;blu\nXX;Inesistente;;;;A;;\nEF789GH;Residenti;Neri\n"
 						.getBytes(StandardCharsets.UTF_8));
 		assertThat(page, containsString("Errore in riga 3"));
+		assertThat(page, not(containsString("Errore in riga 4")));
 		assertEquals(1, count("permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'CD456EF'"));
 		assertEquals(0, count("plate p JOIN permission pe ON pe.plate_id = p.id WHERE p.number = 'AB123CD'"));
 		sql("DELETE FROM plate WHERE number = 'AB123CD'");
@@ -278,10 +283,16 @@ public class JobsIT {
 		assertEquals("false", api("authorized/AB123CD?timestamp=2026-12-14T21:00:00Z"));
 		assertEquals("false", api("authorized/NO000NO?timestamp=2026-12-14T09:00:00Z"));
 		assertThat(api("categories"), containsString("Residenti"));
+		// a session without a user (a page asked before logging in) still authenticates by the header
+		String session = new URL(server.url + "ztl").openConnection().getHeaderField("Set-Cookie").split(";")[0];
+		assertEquals("true", api("authorized/AB123CD?timestamp=2026-12-14T09:00:00Z", session));
 	}
 
-	private static String api(String path) throws Exception {
+	private static String api(String path, String... cookie) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url + "api/" + path).openConnection();
+		if (cookie.length > 0) {
+			c.setRequestProperty("Cookie", cookie[0]);
+		}
 		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
 		try (InputStream in = c.getInputStream()) {
 			return new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8).trim();
@@ -312,10 +323,12 @@ public class JobsIT {
 		assertThat(admin.get("ztl", "action", "selectValidationEvents", "id", String.valueOf(zz)), containsString("currentFlag=\"Y\""));
 		assertThat(admin.get("ztl", "action", "selectValidationPage", "page", "1"), containsString("<events"));
 		assertThat(admin.get("ztl", "action", "getEvent", "id", String.valueOf(zz)), containsString("number=\"ZZ000ZZ\""));
-		validate(zz);
-		assertEquals(1, count("history WHERE validation_tstamp >= 0 AND id = ?", zz));
+		admin.get("ztl", "action", "validateEvent", "id", String.valueOf(zz), "oldNumber", "ZZ000ZZ", "number", "ZZ000ZY",
+				"veichleId", "A", "model", "Fiat", "color", "nero");
+		assertEquals(1, count("history WHERE validation_tstamp >= 0 AND plate_number = 'ZZ000ZY'"));
 		admin.get("ztl", "action", "invalidateEvent", "id", String.valueOf(zz));
 		assertEquals(-1, scalar("SELECT validation_tstamp FROM history WHERE id = ?", zz));
+		assertEquals(1, count("activity_log WHERE activity = 'Annullata validazione targa ZZ000ZY'"));
 		admin.get("ztl", "action", "updateDoFineFlagEvent", "id", String.valueOf(zz), "doFineFlag", "false");
 		assertEquals(0, scalar("SELECT do_fine FROM history WHERE id = ?", zz));
 
@@ -359,6 +372,9 @@ public class JobsIT {
 		sql("INSERT INTO history(tstamp, number, plate_id, plate_number, machine_id, camera_number, validation_tstamp)"
 				+ " SELECT ?, number, id, number, ?, 0, 1 FROM plate WHERE number = 'ZZ000ZZ'", EVENT + 7200000, MACHINE);
 		String page = admin.get("ztl", "action", "getFineInfo");
+		assertThat(page, containsString("toFine=\"1\""));
+		// a filter: 0 is no upper bound, and the plate details are joined
+		page = admin.get("ztl", "action", "getFineInfo", "data", "<parameters><tstampTo>0</tstampTo><model>Fiat</model></parameters>");
 		assertThat(page, containsString("toFine=\"1\""));
 		page = admin.get("ztl", "action", "fine", "tstamp", String.valueOf(System.currentTimeMillis()));
 		Matcher m = Pattern.compile("(concilia-[^\"<]+\\.zip)").matcher(page);
