@@ -48,11 +48,10 @@ public class Authorization {
 	}
 
 	/**
-	 * dateTo of 0 means no end; dateFrom is not checked, so an authorization that has not started
-	 * yet still matches.
+	 * dateTo of 0 means no end; an authorization that has not started yet does not match.
 	 */
 	public boolean matches(long tstamp) {
-		return dateTo == 0L || dateTo > tstamp;
+		return dateFrom <= tstamp && (dateTo == 0L || dateTo > tstamp);
 	}
 	
 	public void setCameraNumber(int cameraNumber) {
