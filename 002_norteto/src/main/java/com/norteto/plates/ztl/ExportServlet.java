@@ -26,7 +26,8 @@ public final class ExportServlet extends BaseServlet {
 
 	private static final long serialVersionUID = 1L;
 	private ZTLActionFactory actionFactory;
-	private String filename = "filename";
+	// per request: the servlet instance is shared
+	private final ThreadLocal<String> filename = new ThreadLocal<>();
 	private CSVSerializer csvSerializer;
 	private DateFormat exportDateFormat;
 
@@ -51,13 +52,13 @@ public final class ExportServlet extends BaseServlet {
 		final ZTLAction action = actionFactory.getAction(actionName);
 		final ZTLObjectList answer = action.execute(user, dbLayer, acl, request);
 
-		filename = getFileName(actionName);
+		filename.set(getFileName(actionName));
 		return csvSerializer.csvExport(actionName, answer);
 	}
 
 	@Override
 	protected void sendSuccessfulResponse(String ret, HttpServletResponse response) throws IOException {
-		ServletUtil.writeAttachmentResponse(filename, ret, response);
+		ServletUtil.writeAttachmentResponse(filename.get(), ret, response);
 	}
 
 	private String getFileName(String name) {

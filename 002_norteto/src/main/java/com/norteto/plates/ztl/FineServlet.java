@@ -91,11 +91,11 @@ public class FineServlet extends HttpServlet {
 			response.setContentLength((int) tmpFile.length());
 			response.setHeader("Content-disposition", "attachment; filename=" + tmpFile.getName());
 
-			final InputStream in = new FileInputStream(tmpFile);
 			final ServletOutputStream out = response.getOutputStream();
 
-			IOUtils.copy(in, out);
-			IOUtils.closeQuietly(in);
+			try (InputStream in = new FileInputStream(tmpFile)) {
+				IOUtils.copy(in, out);
+			}
 			out.flush();
 			tmpFile.delete();
 

@@ -6,6 +6,7 @@ import com.norteto.plates.ztl.objects.HistoryEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 import java.sql.SQLException;
@@ -37,7 +38,7 @@ public final class PhotoCacheServlet extends HttpServlet {
             throws ServletException, IOException {
         File imageDir = new File(ImageLocator.getInstance().getLocalImagePath());
         String path = req.getPathInfo();
-        File photo = new File(imageDir, path);
+        File photo = new File(imageDir, path == null ? "" : path);
         // The canonical check resolves ".." and links, so a path info that climbs out of the image
         // directory gets 404 instead of reading another file.
         if (!isInside(imageDir, photo)) {
@@ -76,9 +77,12 @@ public final class PhotoCacheServlet extends HttpServlet {
                 }
             }
         }
-        // Reached both for cached photos and for ones just downloaded.
+        // Reached both for cached photos and for ones just downloaded; a photo that is not there
+        // (or a folder) is not found.
         try (FileInputStream in = new FileInputStream(photo)) {
             IOUtils.copy(in, resp.getOutputStream());
+        } catch (FileNotFoundException ex) {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 

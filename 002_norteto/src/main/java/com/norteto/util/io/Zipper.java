@@ -16,7 +16,9 @@ public class Zipper {
 	public static void zip(File src, File zipf) throws FileNotFoundException,
 			IOException {
 		// a single file is named relative to its folder
-		zip(src, src.isDirectory() ? src : src.getAbsoluteFile().getParentFile(), new FileOutputStream(zipf));
+		try (OutputStream out = new FileOutputStream(zipf)) {
+			zip(src, src.isDirectory() ? src : src.getAbsoluteFile().getParentFile(), out);
+		}
 	}
 
 	public static void zip(File src, File root, OutputStream out)
@@ -25,11 +27,11 @@ public class Zipper {
 		if (!src.getAbsolutePath().startsWith(root.getAbsolutePath())) {
 			throw new IllegalArgumentException("Not parent!");
 		}
-		ZipOutputStream zipo = new ZipOutputStream(out);
-		// With root "/a", the offset is 3, so "/a/b/c.txt" becomes entry "b/c.txt".
-		zip(src.getAbsoluteFile(), root.getAbsolutePath().length() + 1, zipo);
 		// Closing writes the zip's central directory and also closes the caller's stream.
-		zipo.close();
+		try (ZipOutputStream zipo = new ZipOutputStream(out)) {
+			// With root "/a", the offset is 3, so "/a/b/c.txt" becomes entry "b/c.txt".
+			zip(src.getAbsoluteFile(), root.getAbsolutePath().length() + 1, zipo);
+		}
 	}
 
 	static void zip(File src, int nameOffset, ZipOutputStream zipout)
@@ -47,11 +49,9 @@ public class Zipper {
 			// The entry must be opened before copying so that the bytes land inside it.
 			zipout.putNextEntry(new ZipEntry(relPath));
 
-			InputStream is = new FileInputStream(src);
-
-			IOUtils.copy(is, zipout);
-
-			is.close();
+			try (InputStream is = new FileInputStream(src)) {
+				IOUtils.copy(is, zipout);
+			}
 			zipout.closeEntry();
 		}
 	}

@@ -48,7 +48,7 @@ public class CommandGetEvents extends ZTLCommand {
 
                 // Only checked when count is positive; an empty result returns an empty list
                 // whatever page was asked for.
-                if (page > pages)
+                if (page < 1 || page > pages)
                     throw new IllegalArgumentException("Pagina inesistente: " + page);
 
                 events = dbLayer.getEvents(params, start, size);

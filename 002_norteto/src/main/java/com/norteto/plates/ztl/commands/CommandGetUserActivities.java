@@ -41,13 +41,12 @@ public class CommandGetUserActivities extends ZTLCommand {
                 long count = dbLayer.countActivities(params);
                 ZTLUserActivityList activities;
                 if(count > 0) {
-                    // Page numbers are 1-based, so page 3 with rowcount 20 starts at row 40. A
-                    // page of 0 or below gives a negative start.
+                    // Page numbers are 1-based, so page 3 with rowcount 20 starts at row 40.
                     long start = (page-1) * rowcount;
                     // Rounds up so a partial last page counts: 45 rows at 20 per page give 3
                     // pages.
                     int pages = (int)Math.ceil(count/(double)rowcount);
-                    if(page > pages) {
+                    if(page < 1 || page > pages) {
                         throw new IllegalArgumentException("Pagina inesistente: " + page);
                     }
                 

@@ -171,7 +171,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 
 	public long countPlatesWithPermissions(Map<String, String> params) throws SQLException {
 		String where = this.getPermissionCondition(params);
-		String query = "SELECT COUNT(pe.id) FROM (plate p JOIN permission pe ON p.id = pe.plate_id) LEFT JOIN plate_detail d ON p.id = d.plate_id "
+		String query = "SELECT COUNT(DISTINCT p.id) FROM (plate p JOIN permission pe ON p.id = pe.plate_id) LEFT JOIN plate_detail d ON p.id = d.plate_id "
 				+ where
 				+ ";";
 		log.debug(query);
@@ -1251,7 +1251,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 	}
 
 	public int validationGetLastId() throws SQLException {
-		String sql = "SELECT id FROM history WHERE fined_flag = 'N' ORDER BY tstamp DESC LIMIT 1;";
+		String sql = "SELECT id FROM history WHERE fined_flag = 'N' AND authorization_flag = 'N' ORDER BY tstamp DESC LIMIT 1;";
 		log.debug(sql);
 
 		Object obj = queryRunner.query(sql, new ScalarHandler());

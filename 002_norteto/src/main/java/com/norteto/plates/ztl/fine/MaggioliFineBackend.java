@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -56,16 +57,16 @@ public class MaggioliFineBackend implements FineBackend {
             // string overwrite the same zip.
             String dt = exportDateFormat.format(new Date(tstamp));
             File outFile = new File(finePath, "concilia-" + dt + ".zip");
-            ZipOutputStream zipos = new ZipOutputStream(new FileOutputStream(outFile));
-            // Images are written into the zip while the XML is built, so events.xml becomes the
-            // last entry, after every plates/ entry.
-            String xml = serialize(events, agentCode, zipos);
+            try (ZipOutputStream zipos = new ZipOutputStream(new FileOutputStream(outFile))) {
+                // Images are written into the zip while the XML is built, so events.xml becomes the
+                // last entry, after every plates/ entry.
+                String xml = serialize(events, agentCode, zipos);
 
-            ZipEntry ze = new ZipEntry("events.xml");
-            zipos.putNextEntry(ze);
-            zipos.write(xml.getBytes());
-            zipos.closeEntry();
-            zipos.close();
+                ZipEntry ze = new ZipEntry("events.xml");
+                zipos.putNextEntry(ze);
+                zipos.write(xml.getBytes(StandardCharsets.UTF_8));
+                zipos.closeEntry();
+            }
         } catch (Exception e) {
             log.error(e, e);
             throw new RuntimeException("Impossibile esportare i dati.");
@@ -145,12 +146,11 @@ public class MaggioliFineBackend implements FineBackend {
         // so entry names stay unique per event.
         File f = new File(lip + "/" + imgLoc + evt.getNumberRead() + suffix);
         ZipEntry e = new ZipEntry("plates/" + evt.getId() + suffix);
-        InputStream fin = new FileInputStream(f);
-        zipos.putNextEntry(e);
-        IOUtils.copy(fin, zipos);
-        zipos.closeEntry();
-        // The input stream is closed only on success; an exception from the copy leaves it open.
-        fin.close();
+        try (InputStream fin = new FileInputStream(f)) {
+            zipos.putNextEntry(e);
+            IOUtils.copy(fin, zipos);
+            zipos.closeEntry();
+        }
         zipos.closeEntry();
     }
 
