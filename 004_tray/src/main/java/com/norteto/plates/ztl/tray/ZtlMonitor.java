@@ -26,6 +26,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -163,11 +164,16 @@ public class ZtlMonitor {
                 public void propertyChange(final PropertyChangeEvent evt) {
                     final Boolean isEnable =
                             (Boolean)evt.getNewValue();
-                    // This runs on the scheduler thread, not the Swing event thread.
-                    trayIcon.setImage(icons.get(isEnable));
-                    actionStart.setEnabled(!isEnable);
-                    actionStop.setEnabled(isEnable);
-                    actionBrowser.setEnabled(isEnable);
+                    // Called on the scheduler thread: the changes run on the Swing event thread.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            trayIcon.setImage(icons.get(isEnable));
+                            actionStart.setEnabled(!isEnable);
+                            actionStop.setEnabled(isEnable);
+                            actionBrowser.setEnabled(isEnable);
+                        }
+                    });
                 }
             });
 

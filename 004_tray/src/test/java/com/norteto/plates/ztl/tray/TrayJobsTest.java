@@ -1,6 +1,7 @@
 package com.norteto.plates.ztl.tray;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +64,11 @@ public class TrayJobsTest {
         assertEquals(3307, cfg.getMysqlPort().intValue());
         assertEquals(8080, cfg.getWinstonPort().intValue());
         assertTrue(new ConfigLoader().canConfig(cfg));
+        // a monitor file without the other paths: what is there is read, and ports can't be changed
+        Files.write(new File(path("monitor.conf")).toPath(), ("myplaztl.ini.file = " + path("myplaztl.ini") + "\n").getBytes());
+        cfg = load();
+        assertEquals(3307, cfg.getMysqlPort().intValue());
+        assertFalse(new ConfigLoader().canConfig(cfg));
     }
 
     @Test
@@ -85,6 +91,15 @@ public class TrayJobsTest {
         both.commit();
         assertTrue(read("myplaztl.ini").contains("port=3311\n"));
         assertTrue(read("ztl-manager.properties").contains("db.base.url=jdbc:mysql://localhost:3311"));
+
+        // a new file that can't take the original's place leaves the original
+        PortChanger lost = new PortChanger(load());
+        lost.changePorts(3311, 8081);
+        for (File tmp : new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.matches("ztltray.*winstone.properties"))) {
+            tmp.delete();
+        }
+        lost.commit();
+        assertTrue(read("winstone.properties").contains("httpPort=9090\n"));
     }
 
     @Test

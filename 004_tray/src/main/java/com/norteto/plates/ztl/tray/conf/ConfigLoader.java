@@ -21,8 +21,7 @@ public class ConfigLoader {
     private static final Log log = LogFactory.getLog(ConfigLoader.class);
 
     /**
-     * True only when all four referenced paths exist; a path still null from MonitorConfig makes
-     * new File throw NullPointerException.
+     * True only when all four referenced paths are set and exist.
      */
     public boolean canConfig(MonitorConfig config) {
         return exists(config.getMysql())
@@ -32,7 +31,7 @@ public class ConfigLoader {
     }
 
     private static boolean exists(final String path) {
-        return new File(path).exists();
+        return path != null && new File(path).exists();
     }
 
     /**
@@ -54,11 +53,12 @@ public class ConfigLoader {
                 );
 
         loadFileByLine(config.getMysql(), ConfigUtils.mysqlReadRegexp(), ConfigUtils.mysqlReadCb(config));
-        // Only the mysql file is checked here, although a mysql port change also rewrites the
-        // ztl-manager file.
+        // A mysql port change rewrites both the mysql and the ztl-manager file.
         config.setMysqlPortEditable(
                 exists(config.getMysql())
+                && exists(config.getZtlmanager())
                 && new File(config.getMysql()).canWrite()
+                && new File(config.getZtlmanager()).canWrite()
                 );
     }
 
@@ -83,10 +83,14 @@ public class ConfigLoader {
     }
 
     /**
-     * Returns null for a missing file so callers skip it; the default ports in MonitorConfig then
-     * stay in effect.
+     * Returns null for a missing file or an unset path so callers skip it; the default ports in
+     * MonitorConfig then stay in effect.
      */
     private static InputStream fileIS(final String path) {
+        if (path == null) {
+            log.info("Can't find file: no path set");
+            return null;
+        }
         try {
             return new FileInputStream(new File(path));
         } catch (FileNotFoundException ex) {

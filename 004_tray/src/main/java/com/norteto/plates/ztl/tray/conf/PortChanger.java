@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
@@ -138,7 +139,8 @@ public class PortChanger implements PortChangerInterface {
 
     /**
      * The original is renamed to .bak first; the new file takes its place only if that rename
-     * succeeds, otherwise the original stays and the temporary file is left behind.
+     * succeeds, otherwise the original stays and the temporary file is left behind. The new file
+     * is moved, copied across volumes; when that fails the original comes back from .bak.
      */
     private void subsituteFileAndKeepBackup(final File origFile, final File newFile) {
         File backup = getBackupFile(origFile);
@@ -146,7 +148,12 @@ public class PortChanger implements PortChangerInterface {
             backup.delete();
         }
         if (!backup.exists() && origFile.renameTo(backup)) {
-            newFile.renameTo(origFile);
+            try {
+                Files.move(newFile.toPath(), origFile.toPath());
+            } catch (IOException ex) {
+                log.info("Can't replace " + origFile + " : " + ex.getMessage());
+                backup.renameTo(origFile);
+            }
         }
     }
 
