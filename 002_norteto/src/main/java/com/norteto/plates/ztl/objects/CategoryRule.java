@@ -16,8 +16,9 @@ import java.text.SimpleDateFormat;
  */
 public final class CategoryRule implements ZTLObject {
   /**
-   * SimpleDateFormat is not thread-safe and this instance is shared by all rules. The pattern uses
-   * the default time zone, while the weekday check uses UTC.
+   * SimpleDateFormat is not thread-safe and this instance is shared by all rules, so it is used
+   * only while holding its lock. The pattern uses the default time zone, while the weekday check
+   * uses UTC.
    */
   private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
   
@@ -87,7 +88,10 @@ public final class CategoryRule implements ZTLObject {
    */
   static boolean dateMatches(Date d1, long tstamp) {
     java.util.Date dt = new java.util.Date(tstamp);
-    Date d2 = Date.valueOf(DATE_FORMAT.format(dt));
+    final Date d2;
+    synchronized (DATE_FORMAT) {
+      d2 = Date.valueOf(DATE_FORMAT.format(dt));
+    }
     final boolean ret = d1.equals(d2);
     return ret;
   }
