@@ -96,8 +96,8 @@ public class JobsIT {
 		return b;
 	}
 
-	private static void validate(long event) throws Exception {
-		admin.get("ztl", "action", "validateEvent", "id", String.valueOf(event), "oldNumber", "ZZ000ZZ", "number", "ZZ000ZZ",
+	private static void validate(long event, String number) throws Exception {
+		admin.get("ztl", "action", "validateEvent", "id", String.valueOf(event), "oldNumber", "ZZ000ZZ", "number", number,
 				"veichleId", "A", "model", "Fiat", "color", "nero");
 	}
 
@@ -323,8 +323,7 @@ public class JobsIT {
 		assertThat(admin.get("ztl", "action", "selectValidationEvents", "id", String.valueOf(zz)), containsString("currentFlag=\"Y\""));
 		assertThat(admin.get("ztl", "action", "selectValidationPage", "page", "1"), containsString("<events"));
 		assertThat(admin.get("ztl", "action", "getEvent", "id", String.valueOf(zz)), containsString("number=\"ZZ000ZZ\""));
-		admin.get("ztl", "action", "validateEvent", "id", String.valueOf(zz), "oldNumber", "ZZ000ZZ", "number", "ZZ000ZY",
-				"veichleId", "A", "model", "Fiat", "color", "nero");
+		validate(zz, "ZZ000ZY");
 		assertEquals(1, count("history WHERE validation_tstamp >= 0 AND plate_number = 'ZZ000ZY'"));
 		admin.get("ztl", "action", "invalidateEvent", "id", String.valueOf(zz));
 		assertEquals(-1, scalar("SELECT validation_tstamp FROM history WHERE id = ?", zz));
@@ -367,7 +366,7 @@ public class JobsIT {
 	public void job13FinesInfoEmitDownload() throws Exception {
 		events();
 		long zz = event("ZZ000ZZ");
-		validate(zz);
+		validate(zz, "ZZ000ZZ");
 		// fines wait for a validated event later than the entry/exit time (timeIO)
 		sql("INSERT INTO history(tstamp, number, plate_id, plate_number, machine_id, camera_number, validation_tstamp)"
 				+ " SELECT ?, number, id, number, ?, 0, 1 FROM plate WHERE number = 'ZZ000ZZ'", EVENT + 7200000, MACHINE);
