@@ -36,11 +36,10 @@ public class Acl {
 			boolean active, String group) throws SQLException {
 
 		if (dbLayer.userExists(username))
-			throw new IllegalArgumentException("L\'utente \'" + username + "\' e\' gia\' esistente.");
+			throw new IllegalArgumentException("L'utente '" + username + "' e' gia' esistente.");
 
 		int groupId = dbLayer.getGroupId(group);
-		User ret = dbLayer.insertUser(username, password, firstname, lastname, code, active, groupId);
-		return ret;
+		return dbLayer.insertUser(username, password, firstname, lastname, code, active, groupId);
 	}
 
 	public List<Group> getGroups() throws SQLException {
@@ -106,8 +105,7 @@ public class Acl {
 			throw new IllegalArgumentException("Utente inesistente: " + username + ".");
 
 		int groupId = dbLayer.getGroupId(group);
-		User ret = dbLayer.updateUser(username, firstname, lastname, code, active, groupId);
-		return ret;
+		return dbLayer.updateUser(username, firstname, lastname, code, active, groupId);
 	}
 
 	private String hashWithSalt(String data, String salt) {

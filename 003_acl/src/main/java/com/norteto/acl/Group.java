@@ -38,7 +38,7 @@ public class Group {
 
 	private Map<String, Privilege> getPrivileges() {
 		if (privileges == null)
-			throw new IllegalStateException("Privileges not set for group \'" + name + "\'.");
+			throw new IllegalStateException("Privileges not set for group '" + name + "'.");
 
 		return privileges;
 	}

@@ -47,7 +47,7 @@ public class User {
 
 	public Group getGroup() {
 		if (group == null)
-			throw new IllegalStateException("Group not set for user \'" + username + "\'.");
+			throw new IllegalStateException("Group not set for user '" + username + "'.");
 		return group;
 	}
 

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 import org.apache.commons.dbutils.ResultSetHandler;
 
-public class ObjectHandler<T> {
+public class ObjectHandler {
 
 	public static <T> ResultSetHandler<T> create(ResultSetBuilder<T> builder) {
 		return new ResultSetHandler<T>() {

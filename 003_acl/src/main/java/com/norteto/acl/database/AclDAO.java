@@ -71,29 +71,26 @@ public class AclDAO {
 
 	public int getGroupId(String name) throws SQLException {
 
-		String query = "SELECT id FROM `group` WHERE name=? AND active_flag=\'Y\';";
+		String query = "SELECT id FROM `group` WHERE name=? AND active_flag='Y';";
 		log.debug(query);
 
 		Object obj = queryRunner.query(query, new ScalarHandler(), name);
 		if (obj == null)
 			throw new IllegalArgumentException("Gruppo inesistente: " + name + ".");
 
-		int ret = ((Long) obj).intValue();
-		return ret;
+		return ((Long) obj).intValue();
 	}
 
 	public List<Group> getGroups() throws SQLException {
-		String query = "SELECT id, name FROM `group` WHERE active_flag=\'Y\';";
+		String query = "SELECT id, name FROM `group` WHERE active_flag='Y';";
 		log.debug(query);
-	
-		List<Group> ret = queryRunner.query("SELECT id, name FROM `group` WHERE active_flag=\'Y\';",
-											ListHandler.create(GroupBuilder.INSTANCE));
-		return ret;
+
+		return queryRunner.query(query, ListHandler.create(GroupBuilder.INSTANCE));
 	}
 
 	public boolean groupExists(String name) throws SQLException {
 
-		String query = "SELECT COUNT(*) FROM `group` WHERE name=? AND active_flag=\'Y\';";
+		String query = "SELECT COUNT(*) FROM `group` WHERE name=? AND active_flag='Y';";
 		log.debug(query);
 
 		return checkExists(query, name);
@@ -182,12 +179,11 @@ public class AclDAO {
 
 		String query = "SELECT g.id, g.name "
 				+ "FROM `user` u JOIN `group` g ON u.group_id = g.id " + "WHERE u.username = ?"
-				+ " AND g.active_flag=\'Y\';";
+				+ " AND g.active_flag='Y';";
 		log.debug(query);
 
 		ResultSetHandler<Group> rshnd = ObjectHandler.create(GroupBuilder.INSTANCE);
-		Group ret = queryRunner.query(query, rshnd, username);
-		return ret;
+		return queryRunner.query(query, rshnd, username);
 	}
 
 	private List<Privilege> getPrivileges(int id) throws SQLException {
@@ -216,9 +212,8 @@ public class AclDAO {
 	private List<User> getUsers() throws SQLException {
 		String query = "SELECT username, password, firstname, lastname, code, active_flag, pw_update FROM `user`;";
 		log.debug(query);
-	
-		List<User> ret = queryRunner.query("SELECT username, password, firstname, lastname, code, active_flag, pw_update FROM `user`;",
-											 ListHandler.create(UserBuilder.INSTANCE));
+
+		List<User> ret = queryRunner.query(query, ListHandler.create(UserBuilder.INSTANCE));
 		for (User usr : ret) {
 			setPasswordExpired(usr, pwdExpireDays);
 		}
