@@ -62,8 +62,7 @@ public abstract class DatabaseLayer {
 		try {
 			// The caller owns conn and must close it; the Statement is not kept, so it is only
 			// released with the connection.
-			ResultSet ret = conn.createStatement().executeQuery(query);
-			return ret;
+			return conn.createStatement().executeQuery(query);
 		} catch(SQLException e) {
 			throw new SQLException(e.getMessage() + " in \"" + query + "\"", e.getSQLState());
 		}
