@@ -51,8 +51,7 @@ public class FineServlet extends HttpServlet {
 		if (user == null) {
 			throw new AuthenticationException("Utente non autenticato.");
 		}
-		final ZTLUser ret = new ZTLUser(user);
-		return ret;
+		return new ZTLUser(user);
 	}
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response)

@@ -109,8 +109,7 @@ public class LoginServlet extends BaseServlet {
 			answer = new ZTLObjectList();
 		}
 
-		final String ret = ServletUtil.getResponseXML(LOGIN_XSL, (String)answer.accept(serializer), null);
-		return ret;
+		return ServletUtil.getResponseXML(LOGIN_XSL, (String)answer.accept(serializer), null);
 	}
 
 }

@@ -56,7 +56,6 @@ public final class ZTLServlet extends BaseServlet {
      */
     private String processAnswer(ZTLObjectList answer, ZTLAction action, ZTLUser login) {
         String userXml = serializeUser(login);
-        String ret = ServletUtil.getResponseXML(action.getXsl(), (String) answer.accept(serializer), userXml);
-        return ret;
+        return ServletUtil.getResponseXML(action.getXsl(), (String) answer.accept(serializer), userXml);
     }
 }

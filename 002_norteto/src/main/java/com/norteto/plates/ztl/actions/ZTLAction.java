@@ -41,8 +41,7 @@ public final class ZTLAction {
         // executed.
         List<ZTLCommand> commands = createCommands(user, dbLayer, acl, request);
         checkPermissions(commands);
-        ZTLObjectList ret = executeCommands(commands);
-        return ret;
+        return executeCommands(commands);
     }
 
     public String getName() {

@@ -65,7 +65,6 @@ public final class ZTLActionFactory {
 
     private static NodeList getActionElements(Document doc) {
         Element root = doc.getDocumentElement();
-        NodeList ret = ((Element) root.getElementsByTagName("actions").item(0)).getElementsByTagName("action");
-        return ret;
+        return ((Element) root.getElementsByTagName("actions").item(0)).getElementsByTagName("action");
     }
 }

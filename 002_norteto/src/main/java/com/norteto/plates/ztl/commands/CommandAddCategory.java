@@ -46,8 +46,7 @@ public class CommandAddCategory extends ZTLCommand {
 				}
 			}
 
-			Category ret = dbLayer.getFilledCategory(categoryId);
-			return ret;
+			return dbLayer.getFilledCategory(categoryId);
 			
 		} catch (SQLException ex) {
 			throw ZTLCommandException.wrap(ex);

@@ -43,8 +43,7 @@ public final class CommandAddMachine extends ZTLCommand {
                 throw new SQLException("Il numero massimo di dispositivo viene superato.");
             }
 
-            ZTLMachine ret = dbLayer.insertMachine(machine);
-            return ret;
+            return dbLayer.insertMachine(machine);
 
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);

@@ -29,8 +29,7 @@ public class CommandAddUser extends ZTLCommand {
 	protected ZTLObject doExecute() throws ZTLCommandException {
 		try {
 			User user = acl.addUser(username, password, firstname, lastname, code, active, group);
-			ZTLMessageInfo ret = new ZTLMessageInfo("Aggiunto utente " + user.getUsername() + ".");
-			return ret;
+			return new ZTLMessageInfo("Aggiunto utente " + user.getUsername() + ".");
 			
 		} catch (SQLException ex) {
 			throw ZTLCommandException.wrap(ex);

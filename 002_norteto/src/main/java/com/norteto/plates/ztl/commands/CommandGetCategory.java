@@ -25,8 +25,7 @@ public class CommandGetCategory extends ZTLCommand {
     @Override
     protected ZTLObject doExecute() throws ZTLCommandException {
         try {
-            Category ret = dbLayer.getFilledCategory(id);
-            return ret;
+            return dbLayer.getFilledCategory(id);
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

@@ -25,8 +25,7 @@ public final class CommandGetEvent extends ZTLCommand {
     @Override
     protected ZTLObject doExecute() throws ZTLCommandException {
         try {
-            HistoryEvent ret = dbLayer.getFilledEvent(id);
-            return ret;
+            return dbLayer.getFilledEvent(id);
         } catch (SQLException e) {
             throw ZTLCommandException.wrap(e);
         }

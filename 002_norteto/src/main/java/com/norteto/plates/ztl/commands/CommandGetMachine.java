@@ -26,8 +26,7 @@ public final class CommandGetMachine extends ZTLCommand {
     @Override
     protected ZTLObject doExecute() throws ZTLCommandException {
         try {
-            ZTLMachine ret = dbLayer.getFilledMachine(id);
-            return ret;
+            return dbLayer.getFilledMachine(id);
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

@@ -23,8 +23,7 @@ public class CommandGetMachineList extends ZTLCommand {
     @Override
     protected ZTLObject doExecute() throws ZTLCommandException {
         try {
-            ZTLMachineList ret = dbLayer.getFilledMachines();
-            return ret;
+            return dbLayer.getFilledMachines();
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

@@ -26,8 +26,7 @@ public final class CommandGetPermission extends ZTLCommand {
     @Override
     protected ZTLObject doExecute() throws ZTLCommandException {
         try {
-            ZTLPlate ret = dbLayer.getPlateWithPermission(permId);
-            return ret;
+            return dbLayer.getPlateWithPermission(permId);
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

@@ -26,8 +26,7 @@ public class CommandGetPlate extends ZTLCommand {
     @Override
     protected ZTLObject doExecute() throws ZTLCommandException {
         try {
-            ZTLPlate ret = dbLayer.getPlate(number);
-            return ret;
+            return dbLayer.getPlate(number);
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

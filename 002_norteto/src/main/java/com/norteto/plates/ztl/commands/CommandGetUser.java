@@ -27,8 +27,7 @@ public class CommandGetUser extends ZTLCommand {
     protected ZTLObject doExecute() throws ZTLCommandException {
         try {
             User user = acl.getUser(username);
-            ZTLUser ret = new ZTLUser(user);
-            return ret;
+            return new ZTLUser(user);
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

@@ -36,8 +36,7 @@ public class CommandLogout extends ZTLCommand {
         // Once invalidated, the session can no longer be used for the rest of this request.
         this.session.invalidate();
         
-        ZTLMessage ret = new ZTLMessageInfo("Logout effettuato con successo");
-        return ret;
+        return new ZTLMessageInfo("Logout effettuato con successo");
     }
 
     @Override

@@ -42,8 +42,7 @@ public final class CommandRemoveCategory extends ZTLCommand {
             this.dbLayer.deleteCategory(this.category);
             this.dbLayer.deleteCategoryChildren(this.category);
             
-            Category ret = this.category;
-            return ret;
+            return this.category;
         } 
         catch(SQLException e) {
             throw ZTLCommandException.wrap(e);

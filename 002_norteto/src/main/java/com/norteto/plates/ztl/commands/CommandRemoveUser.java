@@ -29,8 +29,7 @@ public final class CommandRemoveUser extends ZTLCommand {
             // The confirmation text uses the username of the User returned by the ACL, not the raw
             // request parameter.
             User user = acl.removeUser(username);
-            ZTLMessageInfo ret = new ZTLMessageInfo("Eliminato utente "+user.getUsername()+".");
-            return ret;
+            return new ZTLMessageInfo("Eliminato utente "+user.getUsername()+".");
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

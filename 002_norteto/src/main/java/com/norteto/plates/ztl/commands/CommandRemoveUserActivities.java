@@ -26,8 +26,7 @@ public class CommandRemoveUserActivities extends ZTLCommand {
         try {
             // Every activity row is deleted.
             dbLayer.deleteActivities();
-            ZTLMessage ret = new ZTLMessageInfo("Registro attivita' svuotato correttamente.");
-            return ret;
+            return new ZTLMessageInfo("Registro attivita' svuotato correttamente.");
         } catch (SQLException e) {
             throw ZTLCommandException.wrap(e);
         }

@@ -35,8 +35,7 @@ public class CommandResetUserPassword extends ZTLCommand {
             // holds a "user" attribute.
             if (((User) session.getAttribute("user")).getUsername().equals(user.getUsername()))
                 session.setAttribute("user", user);
-            ZTLMessage ret = new ZTLMessageInfo("Password correttamente aggiornata");
-            return ret;
+            return new ZTLMessageInfo("Password correttamente aggiornata");
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

@@ -58,8 +58,7 @@ public class CommandUpdateCategory extends ZTLCommand {
 
             // The result is reloaded from the database so the caller sees what was actually
             // stored, not the deserialized input.
-            Category ret = dbLayer.getFilledCategory(categoryId);
-            return ret;
+            return dbLayer.getFilledCategory(categoryId);
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

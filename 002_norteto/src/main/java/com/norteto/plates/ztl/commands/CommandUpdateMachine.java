@@ -47,8 +47,7 @@ public final class CommandUpdateMachine extends ZTLCommand {
                 throw new IllegalArgumentException("I dati inseriti per IP e porta " +
                     "si riferiscono a un diverso dispositivo.");
             }
-            final ZTLMachine ret = dbLayer.updateMachine(machine);
-            return ret;
+            return dbLayer.updateMachine(machine);
         } catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         } catch (Exception ex) {
@@ -80,8 +79,7 @@ public final class CommandUpdateMachine extends ZTLCommand {
             }
             final Element root = doc.getDocumentElement();
             final Element el = (Element) root.getElementsByTagName("machine").item(0);
-            final long ret = Long.parseLong(el.getAttribute("serial"));
-            return ret;
+            return Long.parseLong(el.getAttribute("serial"));
         } catch (IOException e) {
             throw new IllegalArgumentException("Impossibile connettersi: "
                     + "verificare i dati inseriti.");

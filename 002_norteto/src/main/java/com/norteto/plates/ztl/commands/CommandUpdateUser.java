@@ -41,8 +41,7 @@ public final class CommandUpdateUser extends ZTLCommand {
                 session.setAttribute("user", user);
             }
             // restituisco messaggio
-            final ZTLMessage ret = new ZTLMessageInfo("Aggiornato utente " + user.getUsername() + ".");
-            return ret;
+            return new ZTLMessageInfo("Aggiornato utente " + user.getUsername() + ".");
         } catch ( SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

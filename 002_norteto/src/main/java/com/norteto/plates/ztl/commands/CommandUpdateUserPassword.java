@@ -37,8 +37,7 @@ public class CommandUpdateUserPassword extends ZTLCommand {
                 session.setAttribute("user", user);
             }
             // restituisco messaggio
-            final ZTLMessage ret = new ZTLMessageInfo("Password aggiornata");
-            return ret;
+            return new ZTLMessageInfo("Password aggiornata");
         } catch ( SQLException ex) {
             throw ZTLCommandException.wrap(ex);
         }

@@ -64,8 +64,7 @@ public final class CommandValidateEvent
                 }
             }
             // genero e restituisco il risultato della validazione
-            final HistoryEvent ret = dbLayer.getEvent(id);
-            return ret;
+            return dbLayer.getEvent(id);
         } 
         catch (SQLException ex) {
             throw ZTLCommandException.wrap(ex);

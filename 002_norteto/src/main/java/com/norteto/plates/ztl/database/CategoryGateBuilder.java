@@ -22,8 +22,7 @@ public class CategoryGateBuilder implements ResultSetBuilder<CategoryGate> {
         byte cameraNumber = rs.getByte("camera_number");
         String cameraDescription = rs.getString("camera_description");
 
-        CategoryGate ret = new CategoryGate(machineId, machineDescription, cameraNumber, cameraDescription);
-        return ret;
+        return new CategoryGate(machineId, machineDescription, cameraNumber, cameraDescription);
     }
     
 }

@@ -26,8 +26,7 @@ public class CategoryRuleBuilder implements ResultSetBuilder<CategoryRule> {
         // Time and Date columns may come back null when the row leaves them unset.
         Date exactDate = rs.getDate("exact_date");
         
-        CategoryRule ret = new CategoryRule(id, days, hourFrom, hourTo, exactDate);
-        return ret;
+        return new CategoryRule(id, days, hourFrom, hourTo, exactDate);
     }
 
 }

@@ -70,8 +70,7 @@ public final class DatabaseEngine {
         BasicDataSource ds = (BasicDataSource) createDataSource("information_schema");
         try {
             QueryRunner qr = new QueryRunner(ds);
-            Object res = qr.query(query, (ResultSetHandler) new ScalarHandler(), params);
-            return res;
+            return qr.query(query, (ResultSetHandler) new ScalarHandler(), params);
         } finally {
             ds.close();
         }

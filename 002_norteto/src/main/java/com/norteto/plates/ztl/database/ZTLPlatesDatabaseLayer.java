@@ -95,16 +95,14 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 	public long countActivities() throws SQLException {
 		String query = "SELECT COUNT(*) FROM activity_log;";
 		log.debug(query);
-		Long ret = queryRunner.query(query, new ScalarHandler<Long>());
-		return ret;
+		return queryRunner.query(query, new ScalarHandler<Long>());
 	}
 
 	public long countActivities(ZTLParameters params) throws SQLException {
 		String where = getReportCondition(params);
 		String query = "SELECT COUNT(*) FROM activity_log " + where + ";";
 		log.debug(query);
-		Long ret = queryRunner.query(query, new ScalarHandler<Long>());
-		return ret;
+		return queryRunner.query(query, new ScalarHandler<Long>());
 	}
 
 	public long countEvents(ZTLParameters params) throws SQLException {
@@ -116,8 +114,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 				+ where
 				+ ";";
 		log.debug(query);
-		Long ret = queryRunner.query(query, new ScalarHandler<Long>());
-		return ret;
+		return queryRunner.query(query, new ScalarHandler<Long>());
 	}
 
 	public long countEventsToFine(long timeIO) throws SQLException {
@@ -127,10 +124,9 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		// counted.
 		long ltsv = lastTimeStampValidated() - timeIO;
 		log.debug(sql);
-		Long ret = queryRunner.query(sql,
+		return queryRunner.query(sql,
 				new ScalarHandler<Long>(),
 				new Object[]{ltsv});
-		return ret;
 	}
 
 	/**
@@ -154,8 +150,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 				+ connector
 				+ otherWhere;
 		log.debug(query);
-		Long ret = queryRunner.query(query, new ScalarHandler<Long>());
-		return ret;
+		return queryRunner.query(query, new ScalarHandler<Long>());
 	}
 	
 	/**
@@ -175,15 +170,13 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 				+ where
 				+ ";";
 		log.debug(query);
-		Long ret = queryRunner.query(query, new ScalarHandler<Long>());
-		return ret;
+		return queryRunner.query(query, new ScalarHandler<Long>());
 	}
 
 	public long countValidatedEvents() throws SQLException {
 		String query = "SELECT COUNT(*) FROM history WHERE validation_tstamp >= 0 AND fined_flag = 'N';";
 		log.debug(query);
-		Long ret = queryRunner.query(query, new ScalarHandler<Long>());
-		return ret;
+		return queryRunner.query(query, new ScalarHandler<Long>());
 	}
 
 	public void deleteActivities() throws SQLException {
@@ -324,15 +317,13 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		String query = "SELECT id, tstamp, user_name, activity FROM activity_log ORDER BY tstamp"
 				+ " LIMIT " + String.valueOf(start) + ", " + String.valueOf(rowcount) + ";";
 		log.debug(query);
-		ZTLUserActivityList ret = queryRunner.query(query, new ZTLUserActivityListHandler(ZTLUserActivityBuilder.INSTANCE));
-		return ret;
+		return queryRunner.query(query, new ZTLUserActivityListHandler(ZTLUserActivityBuilder.INSTANCE));
 	}
 
 	public ZTLUserActivityList getActivities() throws SQLException {
 		String query = "SELECT id, tstamp, user_name, activity FROM activity_log ORDER BY tstamp;";
 		log.debug(query);
-		ZTLUserActivityList ret = queryRunner.query(query, new ZTLUserActivityListHandler(ZTLUserActivityBuilder.INSTANCE));
-		return ret;
+		return queryRunner.query(query, new ZTLUserActivityListHandler(ZTLUserActivityBuilder.INSTANCE));
 	}
 
 	public ZTLUserActivityList getActivities(ZTLParameters params, long start, int rowcount) throws SQLException {
@@ -343,8 +334,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 				+ where
 				+ "ORDER BY tstamp DESC LIMIT " + String.valueOf(start) + ", " + String.valueOf(rowcount) + ";";
 		log.debug(query);
-		ZTLUserActivityList ret = queryRunner.query(query, new ZTLUserActivityListHandler(ZTLUserActivityBuilder.INSTANCE));
-		return ret;
+		return queryRunner.query(query, new ZTLUserActivityListHandler(ZTLUserActivityBuilder.INSTANCE));
 	}
 
 	public List<HistoryEvent> getAuthorizedEvents() throws SQLException {
@@ -352,22 +342,19 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 				+ ServletUtil.boolean2String(true)
 				+ "';";
 		log.debug(query);
-		List<HistoryEvent> ret = queryRunner.query(query, ListHandler.linkedList(HistoryEventBuilder.INSTANCE));
-		return ret;
+		return queryRunner.query(query, ListHandler.linkedList(HistoryEventBuilder.INSTANCE));
 	}
 
 	public ZTLCamera getCamera(long machineId, byte number) throws SQLException {
 		String query = "SELECT number, code, description, last_grab, auto_grab_flag, type_pos FROM camera WHERE machine_id=? AND number=?";
 		log.debug(query);
-		ZTLCamera ret = queryRunner.query(query, ObjectHandler.create(ZTLCameraBuilder.INSTANCE), machineId, number);
-		return ret;
+		return queryRunner.query(query, ObjectHandler.create(ZTLCameraBuilder.INSTANCE), machineId, number);
 	}
 
 	public List<ZTLCamera> getCameras(long machineId) throws SQLException {
 		String query = "SELECT number, code, description, last_grab, auto_grab_flag, type_pos FROM camera WHERE machine_id=?";
 		log.trace(query);
-		List<ZTLCamera> ret = queryRunner.query(query, ListHandler.linkedList(ZTLCameraBuilder.INSTANCE), machineId);
-		return ret;
+		return queryRunner.query(query, ListHandler.linkedList(ZTLCameraBuilder.INSTANCE), machineId);
 	}
 
 	/**
@@ -393,8 +380,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 	public Category getCategory(int id) throws SQLException {
 		String query = "SELECT id, name, default_date_from, default_date_to, flag_count, only_group FROM category WHERE id=?";
 		log.debug(query);
-		Category ret = queryRunner.query(query, ObjectHandler.create(CategoryBuilder.INSTANCE), id);
-		return ret;
+		return queryRunner.query(query, ObjectHandler.create(CategoryBuilder.INSTANCE), id);
 	}
 
 	public CategoryGateList getCategoryGates(int categoryId) throws SQLException {
@@ -403,9 +389,8 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 				+ " ON (g.machine_id = c.machine_id AND g.camera_number = c.number)"
 				+ " WHERE g.category_id=?";
 		log.debug(query);
-		CategoryGateList ret = queryRunner.query(query, new CategoryGateListHandler(
+		return queryRunner.query(query, new CategoryGateListHandler(
 				CategoryGateBuilder.INSTANCE), categoryId);
-		return ret;
 	}
 
 	public int getCategoryId(String name) throws SQLException {
@@ -417,22 +402,19 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		}
 		// COUNT-free scalar ids arrive as Long from the driver; the narrowing to int assumes ids
 		// fit in 31 bits.
-		int ret = ((Long) obj).intValue();
-		return ret;
+		return ((Long) obj).intValue();
 	}
 
 	public CategoryRuleList getCategoryRules(int categoryId) throws SQLException {
 		String query = "SELECT id, category_id, days, hour_from, hour_to, exact_date FROM category_rule WHERE category_id=?";
 		log.debug(query);
-		CategoryRuleList ret = queryRunner.query(query, new CategoryRuleListHandler(CategoryRuleBuilder.INSTANCE), categoryId);
-		return ret;
+		return queryRunner.query(query, new CategoryRuleListHandler(CategoryRuleBuilder.INSTANCE), categoryId);
 	}
 
 	public HistoryEvent getEvent(int id) throws SQLException {
 		String query = "SELECT id, tstamp, number, plate_id, plate_number, machine_id, camera_number, authorization_flag, validation_tstamp, confidence_flag, fined_flag, do_fine FROM history WHERE id=?";
 		log.debug(query);
-		HistoryEvent ret = queryRunner.query(query, ObjectHandler.create(HistoryEventBuilder.INSTANCE), id);
-		return ret;
+		return queryRunner.query(query, ObjectHandler.create(HistoryEventBuilder.INSTANCE), id);
 	}
 
 	public HistoryEventList getEventsToEnsurePrivacy() throws SQLException {
@@ -449,8 +431,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 				+ flag
 				+ "';";
 		log.debug(query);
-		HistoryEventList ret = queryRunner.query(query, new HistoryEventListHandler(HistoryEventBuilder.INSTANCE));
-		return ret;
+		return queryRunner.query(query, new HistoryEventListHandler(HistoryEventBuilder.INSTANCE));
 	}
 
 	public HistoryEventList getEvents(ZTLParameters params, long start, long rowcount) throws SQLException {
@@ -492,10 +473,9 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		final String doFineCondition = includeDontFine ? " " : "AND do_fine = TRUE ";
 		final String sql="SELECT id, tstamp, number, plate_id, plate_number, machine_id, camera_number, authorization_flag, validation_tstamp, confidence_flag, fined_flag, do_fine FROM history WHERE authorization_flag = 'N'" + doFineCondition + "AND validation_tstamp >= 0 AND fined_flag = 'N' AND tstamp <= ?;";
 		log.debug(sql);
-		List<HistoryEvent> ret = queryRunner.query(sql,
+		return queryRunner.query(sql,
 				ListHandler.linkedList(HistoryEventBuilder.INSTANCE),
 				ltsv);
-		return ret;
 	}
 
 	public List<HistoryEvent> getEventsToFineIncludeDontFine(ZTLParameters params, long timeIO)
@@ -524,8 +504,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 				+ connector
 				+ otherWhere;
 		log.debug(query);
-		List<HistoryEvent> ret = queryRunner.query(query, ListHandler.linkedList(HistoryEventBuilder.INSTANCE));
-		return ret;
+		return queryRunner.query(query, ListHandler.linkedList(HistoryEventBuilder.INSTANCE));
 	}
 
 	public void processStatEvents(
@@ -635,23 +614,20 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		// time converted to milliseconds.
 		String query = "SELECT id, tstamp, number, plate_id, plate_number, machine_id, camera_number, authorization_flag, validation_tstamp, confidence_flag, fined_flag, do_fine FROM history WHERE fined_flag = 'Y' AND tstamp < UNIX_TIMESTAMP(DATE_ADD(CURRENT_TIMESTAMP, INTERVAL -" + String.valueOf(keepDays) + " DAY)) * 1000;";
 		log.debug(query);
-		List<HistoryEvent> ret = queryRunner.query(query, ListHandler.linkedList(HistoryEventBuilder.INSTANCE));
-		return ret;
+		return queryRunner.query(query, ListHandler.linkedList(HistoryEventBuilder.INSTANCE));
 	}
 
 	public ZTLMachine getMachine(long id) throws SQLException {
 		String query = "SELECT id, description, hostname, port, username, password FROM machine WHERE id=?";
 		log.debug(query);
-		ZTLMachine ret = queryRunner.query(query, ObjectHandler.create(ZTLMachineBuilder.INSTANCE), id);
-		return ret;
+		return queryRunner.query(query, ObjectHandler.create(ZTLMachineBuilder.INSTANCE), id);
 	}
 
 	public ZTLMachineList getMachines() throws SQLException {
 		String query = "SELECT id, description, hostname, port, username, password FROM machine ";
 
 		log.trace(query);
-		ZTLMachineList ret = queryRunner.query(query, new ZTLMachineListHandler(ZTLMachineBuilder.INSTANCE));
-		return ret;
+		return queryRunner.query(query, new ZTLMachineListHandler(ZTLMachineBuilder.INSTANCE));
 	}
 
 	public Permission getPermission(int plateId, int categoryId) throws SQLException {
@@ -659,16 +635,14 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 				+ " FROM permission pe WHERE pe.plate_id=? AND pe.category_id=?";
 		log.debug(query);
 		Object[] params = {plateId, categoryId};
-		Permission ret = queryRunner.query(query, ObjectHandler.create(PermissionBuilder.INSTANCE), params);
-		return ret;
+		return queryRunner.query(query, ObjectHandler.create(PermissionBuilder.INSTANCE), params);
 	}
 
 	public Permission getPermission(int permId) throws SQLException {
 		String query = "SELECT pe.id, pe.plate_id, pe.category_id, pe.date_from, pe.date_to, pe.granted_by"
 				+ " FROM permission pe WHERE pe.id=?";
 		log.debug(query);
-		Permission ret = queryRunner.query(query, ObjectHandler.create(PermissionBuilder.INSTANCE), permId);
-		return ret;
+		return queryRunner.query(query, ObjectHandler.create(PermissionBuilder.INSTANCE), permId);
 	}
 
 
@@ -677,8 +651,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		log.debug(query);
 
 		ResultSetHandler<List<Permission>> rsh = ListHandler.arrayList(PermissionBuilder.INSTANCE);
-		List<Permission> ret = queryRunner.query(query, rsh, plateId);
-		return ret;
+		return queryRunner.query(query, rsh, plateId);
 	}
 
 	private List<Permission> getPermissionsIgnoreOhs(String plateNumber) throws SQLException {
@@ -686,30 +659,26 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		log.debug(query);
 
 		ResultSetHandler<List<Permission>> rsh = ListHandler.linkedList(PermissionBuilder.INSTANCE);
-		List<Permission> ret = queryRunner.query(query, rsh, plateNumber);
-		return ret;
+		return queryRunner.query(query, rsh, plateNumber);
 	}
 
 	public ZTLPlate getPlate(int id) throws SQLException {
 		String query = "SELECT id, number FROM plate WHERE id=?";
 		log.debug(query);
-		ZTLPlate ret = queryRunner.query(query, ObjectHandler.create(ZTLPlateBuilder.INSTANCE), id);
-		return ret;
+		return queryRunner.query(query, ObjectHandler.create(ZTLPlateBuilder.INSTANCE), id);
 	}
 
 	public ZTLPlate getPlate(String number) throws SQLException {
 		String query = "SELECT id, number FROM plate WHERE number=?";
 		log.debug(query);
-		ZTLPlate ret = queryRunner.query(query, ObjectHandler.create(ZTLPlateBuilder.INSTANCE), number);
-		return ret;
+		return queryRunner.query(query, ObjectHandler.create(ZTLPlateBuilder.INSTANCE), number);
 	}
 
 
 	public ZTLPlateDetail getPlateDetail(int plateId) throws SQLException {
 		String query = "SELECT id, plate_id, veichle_id, model, color, ref FROM plate_detail WHERE plate_id = ?";
 		log.debug(query);
-		ZTLPlateDetail ret = queryRunner.query(query, ObjectHandler.create(ZTLPlateDetailBuilder.INSTANCE), plateId);
-		return ret;
+		return queryRunner.query(query, ObjectHandler.create(ZTLPlateDetailBuilder.INSTANCE), plateId);
 	}
 
 	public int getPlateId(String number) throws SQLException {
@@ -761,8 +730,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 	public VeichleList getVeichles() throws SQLException {
 		String query = "SELECT id, description FROM veichle ;";
 		log.debug(query);
-		VeichleList ret = queryRunner.query(query, new VeichleListHandler(VeichleBuilder.INSTANCE));
-		return ret;
+		return queryRunner.query(query, new VeichleListHandler(VeichleBuilder.INSTANCE));
 	}
 
 	public boolean hasDetail(int plateId) throws SQLException {
@@ -1114,15 +1082,13 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		String query = "SELECT COUNT(*) FROM history WHERE authorization_flag = '"
 				+ ServletUtil.boolean2String(false) + "' AND fined_flag = 'N';";
 		log.debug(query);
-		Long ret = queryRunner.query(query, new ScalarHandler<Long>());
-		return ret;
+		return queryRunner.query(query, new ScalarHandler<Long>());
 	}
 
 	public long validatedNotAuthorizatedCountEvents() throws SQLException {
 		String query = "SELECT COUNT(*) FROM history WHERE authorization_flag = 'N' AND validation_tstamp >= 0 AND fined_flag = 'N';";
 		log.debug(query);
-		Long ret = queryRunner.query(query, new ScalarHandler<Long>());
-		return ret;
+		return queryRunner.query(query, new ScalarHandler<Long>());
 	}
 
 	/**
@@ -1132,8 +1098,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		String query = "SELECT id FROM history WHERE fined_flag = 'N' AND authorization_flag = 'N'  ORDER BY tstamp LIMIT ?, 1;";
 		log.debug(query);
 
-		int ret = ((Long) queryRunner.query(query, new ScalarHandler(), offset)).intValue();
-		return ret;
+		return ((Long) queryRunner.query(query, new ScalarHandler(), offset)).intValue();
 	}
 
 	/**
@@ -1509,15 +1474,13 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 	public long countLicense() throws SQLException {
 		String query = "SELECT COUNT(*) FROM license";
 		log.debug(query);
-		Long ret = queryRunner.query(query, new ScalarHandler<Long>());
-		return ret;
+		return queryRunner.query(query, new ScalarHandler<Long>());
 	}
 
 	public ZTLLicense getLicense() throws SQLException {
 		String query = "SELECT id, serial, signature FROM license LIMIT 1";
 		log.trace(query);
-		ZTLLicense ret = queryRunner.query(query, ObjectHandler.create(ZTLLicenseBuilder.INSTANCE));
-		return ret;
+		return queryRunner.query(query, ObjectHandler.create(ZTLLicenseBuilder.INSTANCE));
 	}
 
 	/**

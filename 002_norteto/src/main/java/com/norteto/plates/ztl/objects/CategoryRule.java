@@ -92,7 +92,6 @@ public final class CategoryRule implements ZTLObject {
     synchronized (DATE_FORMAT) {
       d2 = Date.valueOf(DATE_FORMAT.format(dt));
     }
-    final boolean ret = d1.equals(d2);
-    return ret;
+    return d1.equals(d2);
   }
 }

@@ -60,8 +60,7 @@ public class LogEvent implements ZTLObject {
   public String getImageId() {
     final String linkPrefix = this.getTstamp() + "-" + this.getNumber();
     final String datePart = ImageLocator.getInstance().getImgFormat().format(new Date(this.getTstamp()));
-    final String imgId = datePart + "/" + linkPrefix;
-    return imgId;
+    return datePart + "/" + linkPrefix;
   }
   
   public URL getImageUrl() {

@@ -60,8 +60,7 @@ public final class ZTLDeserializer {
         String color = el.getAttribute("color");
         String ref = el.getAttribute("ref");
 
-        ZTLPlateDetail ret = new ZTLPlateDetail(plateId, veichleId, model, color, ref);
-        return ret;
+        return new ZTLPlateDetail(plateId, veichleId, model, color, ref);
     }
 
     public static CategoryGate deserializeGate(Element el) {
@@ -69,8 +68,7 @@ public final class ZTLDeserializer {
         String machineDescription = el.getAttribute("machineDescription");
         byte cameraNumber = Byte.parseByte(el.getAttribute("cameraNumber"));
         String cameraDescription = el.getAttribute("cameraDescription");
-        CategoryGate ret = new CategoryGate(machineId, machineDescription, cameraNumber, cameraDescription);
-        return ret;
+        return new CategoryGate(machineId, machineDescription, cameraNumber, cameraDescription);
     }
 
     public static CategoryGateList deserializeGates(NodeList nodes) {
