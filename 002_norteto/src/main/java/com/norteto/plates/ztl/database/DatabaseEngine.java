@@ -11,7 +11,6 @@ import javax.sql.DataSource;
 import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.dbutils.QueryRunner;
-import org.apache.commons.dbutils.ResultSetHandler;
 import org.apache.commons.dbutils.handlers.ScalarHandler;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -70,7 +69,7 @@ public final class DatabaseEngine {
         BasicDataSource ds = (BasicDataSource) createDataSource("information_schema");
         try {
             QueryRunner qr = new QueryRunner(ds);
-            return qr.query(query, (ResultSetHandler) new ScalarHandler(), params);
+            return qr.query(query, new ScalarHandler(), params);
         } finally {
             ds.close();
         }

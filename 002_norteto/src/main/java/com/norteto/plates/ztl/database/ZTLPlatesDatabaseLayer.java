@@ -126,7 +126,7 @@ public static final String SQL_HISTORY_INSERT = "INSERT IGNORE INTO history(tsta
 		log.debug(sql);
 		return queryRunner.query(sql,
 				new ScalarHandler<Long>(),
-				new Object[]{ltsv});
+				ltsv);
 	}
 
 	/**
