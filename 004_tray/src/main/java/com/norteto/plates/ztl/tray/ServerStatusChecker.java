@@ -1,5 +1,7 @@
 package com.norteto.plates.ztl.tray;
 
+import com.norteto.plates.ztl.tray.conf.MonitorConfig;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -17,8 +19,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Winston server status checker. Run an async task at each
- * seconds that check if Winston on server is alive, trying
+ * Winstone server status checker. Run an async task at each
+ * seconds that check if Winstone on server is alive, trying
  * to connect to his port. */
 public final class ServerStatusChecker implements PropertyChangeListener {
 
@@ -45,7 +47,7 @@ public final class ServerStatusChecker implements PropertyChangeListener {
 
     /**
      *
-     * @param port Winston server port */
+     * @param port Winstone server port */
     public ServerStatusChecker(final int port) {
         this.port = new AtomicInteger(port);
         contacter = new Contacter();
@@ -54,7 +56,7 @@ public final class ServerStatusChecker implements PropertyChangeListener {
     // Health checker
 
     /**
-     * Start Winston server health checking */
+     * Start Winstone server health checking */
     public synchronized void start() {
         // The first probe runs one second after start and each next one a second after the
         // previous ends, so a slow connect never overlaps the next. Calling start twice replaces
@@ -64,7 +66,7 @@ public final class ServerStatusChecker implements PropertyChangeListener {
     }
 
     /**
-     * Stop Winston server health checking */
+     * Stop Winstone server health checking */
     public synchronized void stop() {
         if (task != null) {
             // Interrupts a probe in progress; the single scheduler thread itself is never shut
@@ -101,7 +103,7 @@ public final class ServerStatusChecker implements PropertyChangeListener {
     public void propertyChange(final PropertyChangeEvent evt) {
         // Port changes take effect on the next probe, because the port is held in an AtomicInteger
         // read on every run.
-        if ("SERVER_PORT".equals(evt.getPropertyName())) {
+        if (MonitorConfig.PROP_SERVER_PORT.equals(evt.getPropertyName())) {
             // Throws ClassCastException if the new value is not an Integer, or
             // NullPointerException on unboxing if it is null.
             port.set((Integer)evt.getNewValue());

@@ -9,7 +9,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Get Windws service Start option. */
+ * Get Windows service Start option. */
 public class ServiceStartOptionParser {
 
     private static final Log log = LogFactory.getLog(ServiceStartOptionParser.class);
@@ -83,8 +83,8 @@ public class ServiceStartOptionParser {
     /**
      * Get integer {@code Start} option.
      * <pre>{@code
-     * HKEY_LOCAL_MACHINE\SYSTEM\CurrentControlSet\services\LiveEngageICN9370
-     *      ImagePath       REG_EXPAND_SZ   "C:\Program Files\Winston\Server\server\service\ZtlServerService.exe"
+     * HKEY_LOCAL_MACHINE\SYSTEM\CurrentControlSet\services\ztl-manager
+     *      ImagePath       REG_EXPAND_SZ   "C:\Program Files\Winstone\Server\server\service\ZtlServerService.exe"
      *      Start           REG_DWORD       0x3
      *      Type            REG_DWORD       0x10
      *      Service Pack Version    REG_SZ          0

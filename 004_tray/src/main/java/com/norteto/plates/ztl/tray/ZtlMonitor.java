@@ -73,8 +73,8 @@ public class ZtlMonitor {
             // catch only logs.
             cm.loadConf(args[0], config);
 
-            // Winston server port
-            final int port = config.getWinstonPort();
+            // Winstone server port
+            final int port = config.getWinstonePort();
             final String toStart;
             final String toStop;
             // Optional second and third arguments name the services to start and stop; without a
@@ -233,19 +233,17 @@ public class ZtlMonitor {
                 Pattern.compile("(\\d+)[^\\d].*");
         final Matcher m = p.matcher(name);
         if (m.matches()) {
-            final String pidd = m.group(1);
-            return pidd;
+            return m.group(1);
         }
         throw new IllegalStateException("Can't find process pid");
     }
 
     private static void writePID(String pid, File file) throws IOException {
         log.info("Writing pid " + pid + " in file " + file.getAbsolutePath());
-        int l = pid.length();
         try (FileOutputStream out = new FileOutputStream(file)) {
             // Writes the bytes in the platform default charset; the pid digits are single bytes,
             // so the string length matches the byte count.
-            out.write(pid.getBytes(), 0, l);
+            out.write(pid.getBytes(), 0, pid.length());
         }
     }
 }

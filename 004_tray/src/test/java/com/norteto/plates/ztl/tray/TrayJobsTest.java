@@ -62,7 +62,7 @@ public class TrayJobsTest {
     public void configIsReadFromTheFourFiles() throws IOException {
         MonitorConfig cfg = load();
         assertEquals(3307, cfg.getMysqlPort().intValue());
-        assertEquals(8080, cfg.getWinstonPort().intValue());
+        assertEquals(8080, cfg.getWinstonePort().intValue());
         assertTrue(new ConfigLoader().canConfig(cfg));
         // a monitor file without the other paths: what is there is read, and ports can't be changed
         Files.write(new File(path("monitor.conf")).toPath(), ("myplaztl.ini.file = " + path("myplaztl.ini") + "\n").getBytes());

@@ -26,7 +26,7 @@ public class ConfigLoader {
     public boolean canConfig(MonitorConfig config) {
         return exists(config.getMysql())
             && exists(config.getZtlmanager())
-            && exists(config.getWinston())
+            && exists(config.getWinstone())
             && exists(config.getIndex());
     }
 
@@ -42,13 +42,13 @@ public class ConfigLoader {
 
         loadFileByLine(confFilePath, ConfigUtils.monitorRegexp(), ConfigUtils.monitorCb(config));
 
-        loadFileByLine(config.getWinston(), ConfigUtils.winstoneReadRegexp(), ConfigUtils.winstoneReadCb(config));
+        loadFileByLine(config.getWinstone(), ConfigUtils.winstoneReadRegexp(), ConfigUtils.winstoneReadCb(config));
         // The HTTP port is editable only if both the winstone file and the index file exist and
         // are writable, since a port change rewrites both.
         config.setWinstonePortEditable(
-                exists(config.getWinston())
+                exists(config.getWinstone())
                 && exists(config.getIndex())
-                && new File(config.getWinston()).canWrite()
+                && new File(config.getWinstone()).canWrite()
                 && new File(config.getIndex()).canWrite()
                 );
 

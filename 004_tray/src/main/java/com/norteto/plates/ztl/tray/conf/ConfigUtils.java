@@ -19,7 +19,7 @@ public final class ConfigUtils {
     private ConfigUtils() {
     }
 
-    private static Pattern WNST_READ = Pattern.compile("^\\s*httpPort\\s*=\\s*(\\d+)\\s*$");
+    private static Pattern WINSTONE_READ = Pattern.compile("^\\s*httpPort\\s*=\\s*(\\d+)\\s*$");
     private static Pattern MYSQL_READ = Pattern.compile("^\\s*port\\s*=\\s*(\\d+)\\s*$");
     /**
      * Group 1 captures the whole URL, including an optional port, so BrowseCallback can open it as
@@ -47,7 +47,7 @@ public final class ConfigUtils {
     }
 
     public static Pattern winstoneReadRegexp() {
-        return WNST_READ;
+        return WINSTONE_READ;
     }
 
     public static LineMatcher.Callback winstoneReadCb(final MonitorConfig cfg) {
@@ -109,7 +109,7 @@ public final class ConfigUtils {
             } else if (m.group(3) != null) {
                 config.setZtlmanager(m.group(4));
             } else if (m.group(5) != null) {
-                config.setWinston(m.group(6));
+                config.setWinstone(m.group(6));
             } else if (m.group(7) != null) {
                 config.setIndex(m.group(8));
             }
@@ -131,7 +131,7 @@ public final class ConfigUtils {
         public void onLineMatch(Matcher m) throws IOException {
             // The pattern allows only digits, but a value too large for an int still makes
             // parseInt throw NumberFormatException.
-            config.setWinstonPort(Integer.parseInt(m.group(1)));
+            config.setWinstonePort(Integer.parseInt(m.group(1)));
         }
 
         @Override

@@ -10,20 +10,20 @@ import java.util.List;
  */
 public class MonitorConfig {
 
-    private static final int WINSTON_DEFAULT_PORT = 8080;
+    private static final int WINSTONE_DEFAULT_PORT = 8080;
     private static final int MYSQL_DEFAULT_PORT = 3306;
 
-    private final List<PropertyChangeListener> ll = new ArrayList<PropertyChangeListener>();
+    private final List<PropertyChangeListener> listeners = new ArrayList<PropertyChangeListener>();
     private String mysql = null;
     private String ztlmanager = null;
-    private String winston = null;
+    private String winstone = null;
     private String index = null;
     /**
      * Ports are Integer, so comparing them to an int unboxes the value; setting null would make
      * that comparison throw NullPointerException.
      */
     private Integer mysqlPort = null;
-    private Integer winstonPort = null;
+    private Integer winstonePort = null;
     private Boolean mysqlPortEditable = Boolean.FALSE;
     private Boolean winstonePortEditable = Boolean.FALSE;
     private String serviceToStart;
@@ -34,7 +34,7 @@ public class MonitorConfig {
      */
     public MonitorConfig() {
         mysqlPort = MYSQL_DEFAULT_PORT;
-        winstonPort = WINSTON_DEFAULT_PORT;
+        winstonePort = WINSTONE_DEFAULT_PORT;
     }
 
     public String getIndex() {
@@ -85,16 +85,16 @@ public class MonitorConfig {
         this.serviceToStop = service;
     }
 
-    public String getWinston() {
-        return winston;
+    public String getWinstone() {
+        return winstone;
     }
 
-    public void setWinston(String winston) {
-        this.winston = winston;
+    public void setWinstone(String winstone) {
+        this.winstone = winstone;
     }
 
-    public Integer getWinstonPort() {
-        return winstonPort;
+    public Integer getWinstonePort() {
+        return winstonePort;
     }
 
     public static final String PROP_SERVER_PORT = "SERVER_PORT";
@@ -102,10 +102,10 @@ public class MonitorConfig {
     /**
      * Fires even when the value has not changed, and the listeners run on the calling thread.
      */
-    public void setWinstonPort(Integer winstonPort) {
-        final Integer old = this.winstonPort;
-        this.winstonPort = winstonPort;
-        firePropertyChange(PROP_SERVER_PORT, old, this.winstonPort);
+    public void setWinstonePort(Integer winstonePort) {
+        final Integer old = this.winstonePort;
+        this.winstonePort = winstonePort;
+        firePropertyChange(PROP_SERVER_PORT, old, this.winstonePort);
     }
 
     public Boolean isWinstonePortEditable() {
@@ -125,11 +125,11 @@ public class MonitorConfig {
     }
 
     public void addPropertyChangeListener(PropertyChangeListener l) {
-        ll.add(l);
+        listeners.add(l);
     }
 
     public void removePropertyChangeListener(PropertyChangeListener l) {
-        ll.remove(l);
+        listeners.remove(l);
     }
 
     /**
@@ -137,7 +137,7 @@ public class MonitorConfig {
      * ConcurrentModificationException.
      */
     public void firePropertyChange(String name, Object old, Object newValue) {
-        for (PropertyChangeListener pcl : ll) {
+        for (PropertyChangeListener pcl : listeners) {
             pcl.propertyChange(new PropertyChangeEvent(this, name, old, newValue));
         }
     }

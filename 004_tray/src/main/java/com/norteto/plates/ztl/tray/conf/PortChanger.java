@@ -40,7 +40,7 @@ public class PortChanger implements PortChangerInterface {
         this.config = config;
         this.mysql = new File(config.getMysql());
         this.ztlmanager = new File(config.getZtlmanager());
-        this.winstone = new File(config.getWinston());
+        this.winstone = new File(config.getWinstone());
         this.index = new File(config.getIndex());
     }
 
@@ -63,7 +63,7 @@ public class PortChanger implements PortChangerInterface {
 
         // The HTTP port appears in winstone.properties and in the index URL, so both are rewritten
         // together.
-        if (config.getWinstonPort() != httpPort) {
+        if (config.getWinstonePort() != httpPort) {
 
             tmpWinstone = File.createTempFile("ztltray", "winstone.properties");
             FileInputStream winstoneIn = new FileInputStream(winstone);
@@ -102,16 +102,16 @@ public class PortChanger implements PortChangerInterface {
 
     @Override public void commit() {
         if (tmpMysql != null) {
-            subsituteFileAndKeepBackup(mysql, tmpMysql);
+            substituteFileAndKeepBackup(mysql, tmpMysql);
         }
         if (tmpZtlmanager != null) {
-            subsituteFileAndKeepBackup(ztlmanager, tmpZtlmanager);
+            substituteFileAndKeepBackup(ztlmanager, tmpZtlmanager);
         }
         if (tmpWinstone != null) {
-            subsituteFileAndKeepBackup(winstone, tmpWinstone);
+            substituteFileAndKeepBackup(winstone, tmpWinstone);
         }
         if (tmpIndex != null) {
-            subsituteFileAndKeepBackup(index, tmpIndex);
+            substituteFileAndKeepBackup(index, tmpIndex);
         }
     }
 
@@ -142,7 +142,7 @@ public class PortChanger implements PortChangerInterface {
      * succeeds, otherwise the original stays and the temporary file is left behind. The new file
      * is moved, copied across volumes; when that fails the original comes back from .bak.
      */
-    private void subsituteFileAndKeepBackup(final File origFile, final File newFile) {
+    private void substituteFileAndKeepBackup(final File origFile, final File newFile) {
         File backup = getBackupFile(origFile);
         if (backup.exists()) {
             backup.delete();

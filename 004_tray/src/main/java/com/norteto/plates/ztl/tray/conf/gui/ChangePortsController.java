@@ -49,17 +49,17 @@ public class ChangePortsController {
 
 	private class ChangePortsListener implements View.ViewListener {
 
-		public void okPressed(final String mysqPort, final String httpPort) {
+		public void okPressed(final String mysqlPort, final String httpPort) {
 			exec.execute(new Runnable() {
 
 				public void run() {
 					view.setBusy(true);
-					if (model.validatePort(mysqPort) && model.validatePort(httpPort)) {
-						int mysql = Integer.parseInt(mysqPort);
+					if (model.validatePort(mysqlPort) && model.validatePort(httpPort)) {
+						int mysql = Integer.parseInt(mysqlPort);
 						int http = Integer.parseInt(httpPort);
 						// Unchanged ports skip the change and commit entirely and just close the
 						// dialog.
-						if (mysql == config.getMysqlPort().intValue() && http == config.getWinstonPort().intValue()) {
+						if (mysql == config.getMysqlPort().intValue() && http == config.getWinstonePort().intValue()) {
 							endTask();
 						} else {
 							// The callback carries the parsed ports so config is updated only
@@ -102,7 +102,7 @@ public class ChangePortsController {
 			// If commit returns false, nothing is saved and the dialog stays open and busy.
 			if (model.commit()) {
 				config.setMysqlPort(mysqlPort);
-				config.setWinstonPort(httpPort);
+				config.setWinstonePort(httpPort);
 				endTask();
 			}
 		}

@@ -31,7 +31,7 @@ public class ChangePortsFrame extends JFrame implements View {
         initComponents();
 		txtMysql.setText(Integer.toString(config.getMysqlPort()));
 		txtMysql.setEditable(config.isMysqlPortEditable());
-		txtHttp.setText(Integer.toString(config.getWinstonPort()));
+		txtHttp.setText(Integer.toString(config.getWinstonePort()));
 		txtHttp.setEditable(config.isWinstonePortEditable());
 	}
 

@@ -18,7 +18,7 @@ public interface View {
 
 	public interface ViewListener {
 
-		void okPressed(String mysqPort, String httpPort);
+		void okPressed(String mysqlPort, String httpPort);
 
 		void cancPressed();
 
