@@ -40,9 +40,9 @@ public final class CommandDeleteEvents extends ZTLCommand {
     @Override
     public void extractData(HttpServletRequest request) throws ZTLCommandException {
         try {
-            // The date format comes from the servlet context, copied since DateFormat is not
-            // thread-safe, and must be set before getDateParameter is called.
-            dateFormat = (DateFormat) ((DateFormat) request.getSession().getServletContext().getAttribute("dateTimeStringFormat")).clone();
+            // The date format comes from the servlet context and must be set before
+            // getDateParameter is called.
+            dateFormat = copyDateFormat(request, "dateTimeStringFormat");
             this.dateFrom = getDateParameter(request, "dateStringFrom");
             this.dateTo = getDateParameter(request, "dateStringTo");
         } catch (ParseException ex) {

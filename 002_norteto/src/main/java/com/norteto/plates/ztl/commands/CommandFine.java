@@ -122,8 +122,7 @@ public final class CommandFine extends ZTLCommand {
         }
         ServletContext context = request.getSession().getServletContext();
         ZTLProperties options = ((ZTLProperties) context.getAttribute("options"));
-        // a copy: the shared DateFormat is not thread-safe
-        exportDateFormat = (DateFormat) ((DateFormat) context.getAttribute("exportDateFormat")).clone();
+        exportDateFormat = copyDateFormat(request, "exportDateFormat");
         this.finePath = ((ZTLProperties) context.getAttribute("options")).get("finePath");
         // The export folder is created if missing; failure aborts the request with an unchecked
         // exception.

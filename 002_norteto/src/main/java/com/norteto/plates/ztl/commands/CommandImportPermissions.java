@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.fileupload.FileItem;
@@ -100,10 +99,8 @@ public final class CommandImportPermissions extends ZTLCommand {
                 throw new RuntimeException("La richiesta ricevuta non e' di tipo 'file upload'.");
             }
             
-            ServletContext context = request.getSession().getServletContext();
             String username = this.getUser().getUsername();
-            // a copy: the shared DateFormat is not thread-safe
-            DateFormat df = (DateFormat) ((DateFormat) context.getAttribute("exportDateFormat")).clone();
+            DateFormat df = copyDateFormat(request, "exportDateFormat");
             
             FileItemFactory factory = new DiskFileItemFactory();
             ServletFileUpload upload = new ServletFileUpload(factory);

@@ -56,9 +56,9 @@ public final class CommandSetGrabberDate extends ZTLCommand {
     public void extractData(HttpServletRequest request) throws ZTLCommandException {
         machineId = Long.parseLong(ServletUtil.getParameter("machineId", request));
         cameraNumber = Byte.parseByte(ServletUtil.getParameter("cameraNumber", request));
-        // The DateFormat is read from the servlet context, so the parsing format is configured
-        // application-wide; this request works on its own copy, since DateFormat is not thread-safe.
-        dateFormat = (DateFormat) ((DateFormat) request.getSession().getServletContext().getAttribute("dateTimeStringFormat")).clone();
+        // The shared DateFormat is read from the servlet context, so the parsing format is
+        // configured application-wide.
+        dateFormat = copyDateFormat(request, "dateTimeStringFormat");
         String gfd = ServletUtil.getParameter("grabFromDate", request);
         // An empty string means no date. A non-empty value that does not parse aborts the request
         // as ZTLCommandException.

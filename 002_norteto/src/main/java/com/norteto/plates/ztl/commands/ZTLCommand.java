@@ -7,6 +7,7 @@ import com.norteto.plates.ztl.database.ZTLPlatesDatabaseLayer;
 import com.norteto.plates.ztl.objects.ZTLObject;
 
 import java.sql.SQLException;
+import java.text.DateFormat;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -72,6 +73,13 @@ public abstract class ZTLCommand {
         return ret;
     }
     
+    /**
+     * A copy of a DateFormat kept in the servlet context: the shared one is not thread-safe.
+     */
+    protected static DateFormat copyDateFormat(final HttpServletRequest request, final String name) {
+        return (DateFormat) ((DateFormat) request.getSession().getServletContext().getAttribute(name)).clone();
+    }
+
     protected final void logActivity(final String description) 
             throws SQLException {
             dbLayer.insertActivity(
