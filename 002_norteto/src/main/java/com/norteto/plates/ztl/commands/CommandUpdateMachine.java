@@ -10,10 +10,7 @@ import com.norteto.plates.ztl.objects.ZTLMachine;
 import com.norteto.plates.ztl.objects.ZTLObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.sql.SQLException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -70,15 +67,7 @@ public final class CommandUpdateMachine extends ZTLCommand {
 
     private long httpGetMachineId(final String hostname, final int port, final String username, final String password) throws MalformedURLException {
         try {
-            final URL describeUrl = new URL("http", hostname, port,
-                    "/ztl-service/describe.srv?user=" + URLEncoder.encode(username, "UTF-8")
-                    + "&pwd=" + URLEncoder.encode(password, "UTF-8"));
-            final Document doc;
-            try (InputStream is = describeUrl.openStream()) {
-                doc = ServletUtil.parseXml(is);
-            }
-            final Element root = doc.getDocumentElement();
-            final Element el = (Element) root.getElementsByTagName("machine").item(0);
+            final Element el = ZTLMachine.httpDescribe(hostname, port, username, password);
             return Long.parseLong(el.getAttribute("serial"));
         } catch (IOException e) {
             throw new IllegalArgumentException("Impossibile connettersi: "

@@ -87,18 +87,8 @@ public class ZTLMachine implements ZTLObject {
     }
 
     public static ZTLMachine httpGetMachine(String hostname, int port, String description, String username, String password) throws IOException {
-        URL describeUrl = new URL("http", hostname, port,
-                "/ztl-service/describe.srv?user=" + URLEncoder.encode(username, "UTF-8")
-                + "&pwd=" + URLEncoder.encode(password, "UTF-8"));
-
         log.info("Contacting ztl-service");
-        Document doc;
-        try (InputStream is = describeUrl.openStream()) {
-            doc = ServletUtil.parseXml(is);
-        }
-
-        Element root = doc.getDocumentElement();
-        Element el = (Element) root.getElementsByTagName("machine").item(0);
+        Element el = httpDescribe(hostname, port, username, password);
 
         long machineId = Long.parseLong(el.getAttribute("serial"));
         byte nCams = Byte.parseByte(el.getAttribute("plateslic"));
@@ -115,6 +105,20 @@ public class ZTLMachine implements ZTLObject {
         ret.setCameras(cams);
 
         return ret;
+    }
+
+    /**
+     * The machine element of the device's describe.srv answer.
+     */
+    public static Element httpDescribe(String hostname, int port, String username, String password) throws IOException {
+        URL describeUrl = new URL("http", hostname, port,
+                "/ztl-service/describe.srv?user=" + URLEncoder.encode(username, "UTF-8")
+                + "&pwd=" + URLEncoder.encode(password, "UTF-8"));
+        Document doc;
+        try (InputStream is = describeUrl.openStream()) {
+            doc = ServletUtil.parseXml(is);
+        }
+        return (Element) doc.getDocumentElement().getElementsByTagName("machine").item(0);
     }
 
 }
