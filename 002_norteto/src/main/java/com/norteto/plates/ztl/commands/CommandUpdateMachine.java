@@ -30,7 +30,7 @@ public final class CommandUpdateMachine extends ZTLCommand {
     @Override
     protected ZTLObject doExecute() throws ZTLCommandException {
         try {
-            if (machine.getPassword().isEmpty()) {
+            if (machine.getPassword().isEmpty() && dbLayer.machineExists(machine.getId())) {
                 // The client never receives the password: an empty one keeps the stored password.
                 final ZTLMachine sent = machine;
                 machine = new ZTLMachine(sent.getId(), sent.getDescription(), sent.getHostname(), sent.getPort(),

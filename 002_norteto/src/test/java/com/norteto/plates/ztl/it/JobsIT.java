@@ -162,6 +162,8 @@ public class JobsIT {
 				+ "<camera number=\"1\" code=\"C1\" description=\"Uscita\" type_pos=\"U\"/></machine>");
 		assertEquals(1, count("camera WHERE type_pos = 'U' AND description = 'Uscita'"));
 		assertEquals(1, count("machine WHERE password = ?", PASSWORD));
+		assertThat(admin.post("ztl", "action", "updateMachine", "data", "<machine id=\"999\" description=\"\" hostname=\"127.0.0.1\""
+				+ " port=\"" + MACHINE_PORT + "\" username=\"ztl\" password=\"\"/>"), containsString("Impossibile connettersi"));
 		admin.get("ztl", "action", "updateGrabberFlag", "flag", "Y", "machineId", String.valueOf(MACHINE), "cameraNumber", "0");
 		assertEquals(1, count("camera WHERE auto_grab_flag = 'Y'"));
 		admin.get("ztl", "action", "setGrabberDate", "machineId", String.valueOf(MACHINE), "cameraNumber", "0",
