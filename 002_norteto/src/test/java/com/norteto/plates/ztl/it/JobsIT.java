@@ -263,10 +263,13 @@ public class JobsIT {
 		assertEquals(1, count("permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'HH111HH'"));
 
 		page = admin.upload("ztl?action=importPermissions", "fld_fileUp", "p.csv",
-				"targa;categoria;referente;da;a;tipo;modello;colore\nCD456EF;Residenti;Neri;;;A;Uno;blu\nXX;Inesistente;;;;A;;\nEF789GH;Residenti;Neri\n"
+				"targa;categoria;referente;da;a;tipo;modello;colore\nCD456EF;Residenti;Neri;;;A;Uno;blu\nXX;Inesistente;;;;A;;\nEF789GH;Residenti;Neri\nNC000NC;;Senza;;;A;Punto;grigio\n"
 						.getBytes(StandardCharsets.UTF_8));
 		assertThat(page, containsString("Errore in riga 3"));
 		assertThat(page, not(containsString("Errore in riga 4")));
+		// an empty category is stored as -1
+		assertThat(page, not(containsString("Errore in riga 5")));
+		assertEquals(1, count("permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'NC000NC' AND pe.category_id = -1"));
 		assertEquals(1, count("permission pe JOIN plate p ON pe.plate_id = p.id WHERE p.number = 'CD456EF'"));
 		assertEquals(0, count("plate p JOIN permission pe ON pe.plate_id = p.id WHERE p.number = 'AB123CD'"));
 		sql("DELETE FROM plate WHERE number = 'AB123CD'");
